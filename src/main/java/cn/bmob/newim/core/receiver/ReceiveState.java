@@ -1,0 +1,40 @@
+package cn.bmob.newim.core.receiver;
+
+public final class ReceiveState {
+
+    private int packetLength = 0;
+
+    private byte[] buffer;
+
+    private int bufferedLength;
+
+    public final int getPacketLength() {
+        return packetLength;
+    }
+
+    public final void setPacketLength(int paramInt) {
+        this.packetLength = paramInt;
+    }
+
+    public final int getBufferedLength() {
+        return bufferedLength;
+    }
+
+    public final void setBufferedLength(int paramInt) {
+        this.bufferedLength = paramInt;
+    }
+
+    public final byte[] getBuffer() {
+        return buffer;
+    }
+
+    public final void setBuffer(byte[] paramArrayOfByte) {
+        this.buffer = paramArrayOfByte;
+    }
+
+    public final void reset() {
+        this.buffer = null;
+        this.packetLength = 0;
+        this.bufferedLength = 0;
+    }
+}

@@ -1,0 +1,373 @@
+package com.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.listener.FindListener;
+import cn.bmob.v3.listener.SaveListener;
+
+import com.bean.MyUser;
+import com.example.bishe.R;
+import com.myapplication.BaseActivity;
+import com.myapplication.MyApplication;
+import com.braberia.MyEditText;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.tencent.connect.UserInfo;
+import com.tencent.connect.auth.QQAuth;
+import com.tencent.connect.auth.QQToken;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.umeng.socialize.utils.Log;
+import com.utils.ActivityUtils;
+import com.utils.Loading_Dialog;
+import com.utils.ToastUtils;
+import com.weibo.AccessTokenKeeper;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
+	Context context;
+	ImageButton ibt;
+	MyEditText username, password;
+	Button bt;
+	TextView weibo_login, qq_login;
+	TextView tv;
+	TextView mtv;
+	boolean tag = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.login_activity);
+		context = this;
+		init();
+	}
+
+	private void init() {
+		ibt = (ImageButton) findViewById(R.id.back);
+		username = (MyEditText) findViewById(R.id.username);
+		password = (MyEditText) findViewById(R.id.password);
+		bt = (Button) findViewById(R.id.login_button);
+		tv = (TextView) findViewById(R.id.forget_password);
+		mtv = (TextView) findViewById(R.id.regester);
+		qq_login = (TextView) findViewById(R.id.qq_login);
+		weibo_login = (TextView) findViewById(R.id.weibo_login);
+		ibt.setOnClickListener(this);
+		bt.setOnClickListener(this);
+		tv.setOnClickListener(this);
+		mtv.setOnClickListener(this);
+		qq_login.setOnClickListener(this);
+		weibo_login.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		// 返回按钮
+		case R.id.back:
+			finish();
+			break;
+		// 登录
+		case R.id.login_button:
+			Login();
+			break;
+		// 忘记密码
+		case R.id.forget_password:
+			ActivityUtils.toActivity(context, Forget_Password.class);
+			break;
+		// 去注册
+		case R.id.regester:
+			ActivityUtils.toActivity(this, RegesterActivity.class);
+			break;
+		// QQ登录
+		case R.id.qq_login:
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					qq_login();
+				}
+			}).start();
+
+			break;
+		// 微博登录
+		case R.id.weibo_login:
+			new Thread(new Runnable() {
+				public void run() {
+					weiboLogin();
+				}
+			}).start();
+
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void Login() {
+		Dialog dg = Loading_Dialog.getDialog(context, "正在登录....");
+		dg.show();
+		String name = username.getText().toString();
+		String pass = password.getText().toString();
+		MyUser user = new MyUser();
+		user.setUsername(name);
+		user.setPassword(pass);
+		user.login(this, new SaveListener() {
+
+			@Override
+			public void onSuccess() {
+				ToastUtils.ShowToast(context, "登录成功");
+				dg.dismiss();
+				MyApplication.exitapp();
+				Intent intent = new Intent();
+				intent.setClass(LoginActivity.this, MainActivity.class);
+				startActivity(intent);
+			}
+
+			@Override
+			public void onFailure(int arg0, String arg1) {
+				ToastUtils.ShowToast(context, arg1);
+				dg.dismiss();
+			}
+		});
+	}
+
+	/** 微博登录 */
+	private Oauth2AccessToken mAccessToken;
+	private SsoHandler mSsoHandler;
+	// 微博授权
+	private AuthInfo mAuthInfo;
+
+	public void weiboLogin() {
+		mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY",
+				"https://api.weibo.com/oauth2/default.html",
+				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+		mSsoHandler = new SsoHandler(this, mAuthInfo);
+		mSsoHandler.authorizeClientSso(new WeiboAuthListener() {
+			@Override
+			public void onWeiboException(WeiboException e) {
+				Log.d("123456789", e.getMessage());
+			}
+
+			@Override
+			public void onComplete(Bundle values) {
+				mAccessToken = Oauth2AccessToken.parseAccessToken(values);
+				if (mAccessToken.isSessionValid()) {
+					AccessTokenKeeper.writeAccessToken(LoginActivity.this,
+							mAccessToken);
+					finish();
+					ToastUtils.ShowToast(context, "调用成功");
+				} else {
+					String code = values.getString("code", "");
+					ToastUtils.ShowToast(context, code);
+				}
+
+			}
+
+			@Override
+			public void onCancel() {
+
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// qq回调
+		if (requestCode == 11101 || requestCode == 10102) {
+			dg = Loading_Dialog.getDialog(context, "正在登录.....");
+			dg.show();
+			Tencent.onActivityResultData(requestCode, resultCode, data,
+					new BaseListener());
+		}
+		if (mSsoHandler != null) {
+			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** QQ登录 */
+	private Tencent mTencent;
+	// 腾讯授权介质
+	public QQAuth mQQAuth;
+	public String mAppid = "YOUR_QQ_APP_ID";
+	public String openid;
+	public UserInfo userinfo;
+	public QQToken qqToken;
+	public Dialog dg;
+	public String nickname;
+	public String qq_icon;
+
+	public void qq_login() {
+		// 获取appid实例
+		mTencent = Tencent.createInstance(mAppid, LoginActivity.this);
+		if (!mTencent.isSessionValid() && mTencent != null) {
+			mTencent.login(LoginActivity.this, "all", new BaseListener());
+		}
+	}
+
+	class BaseListener implements IUiListener {
+
+		@Override
+		public void onCancel() {
+			dg.dismiss();
+		}
+
+		@Override
+		public void onComplete(final Object arg0) {
+			JSONObject response = (JSONObject) arg0;
+			try {
+				if (response.has("openid")) {
+					openid = response.getString("openid");
+				}
+			} catch (JSONException e2) {
+				e2.printStackTrace();
+			}
+			initOpenidAndToken(response);
+			if (null == mTencent) {
+				mTencent = Tencent.createInstance(mAppid, LoginActivity.this);
+			}
+			qqToken = mTencent.getQQToken();
+			if (null != qqToken) {
+				userinfo = new UserInfo(getApplicationContext(), qqToken);
+				userinfo.getUserInfo(new IUiListener() {
+					@Override
+					public void onError(UiError error) {
+						ToastUtils.ShowToast(context, error.errorMessage);
+					}
+
+					/**
+					 * 用户信息
+					 */
+					@Override
+					public void onComplete(final Object arg0) {
+						JSONObject obj = (JSONObject) arg0;
+						try {
+							nickname = obj.getString("nickname");
+							qq_icon = obj.getString("figureurl_qq_2");
+						} catch (JSONException e1) {
+							e1.printStackTrace();
+						}
+						mTencent.logout(LoginActivity.this);
+						Logining();
+					}
+
+					@Override
+					public void onCancel() {
+						dg.dismiss();
+					}
+				});
+			}
+
+		}
+
+		@Override
+		public void onError(UiError arg0) {
+			ToastUtils.ShowToast(context, arg0.errorMessage);
+			dg.dismiss();
+		}
+
+		public void initOpenidAndToken(JSONObject jsonObject) {
+			try {
+				String token = jsonObject.getString("access_token");
+				String expires = jsonObject.getString("expires_in");
+				String openId = jsonObject.getString("openid");
+				if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires)
+						&& !TextUtils.isEmpty(openId)) {
+					mTencent.setAccessToken(token, expires);
+					mTencent.setOpenId(openId);
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public void QueryUser() {
+		final Dialog dg_ = Loading_Dialog.getDialog(context, "正在登录....");
+		BmobQuery<MyUser> query = new BmobQuery<MyUser>();
+		query.addWhereEqualTo("username", openid);
+		query.findObjects(this, new FindListener<MyUser>() {
+			@Override
+			public void onSuccess(List<MyUser> user) {
+				if (user.size() == 1) {
+					tag = true;
+				}
+				if (tag) {
+					MyUser bu2 = new MyUser();
+					bu2.setUsername(openid);
+					bu2.setPassword("123456");
+					bu2.login(LoginActivity.this, new SaveListener() {
+
+						@Override
+						public void onSuccess() {
+							dg_.dismiss();
+							MyApplication.exitapp();
+							Intent intent = new Intent();
+							intent.setClass(LoginActivity.this,
+									MainActivity.class);
+							startActivity(intent);
+						}
+
+						@Override
+						public void onFailure(int code, String msg) {
+							dg_.dismiss();
+							ToastUtils.ShowToast(context, msg);
+						}
+					});
+				} else {
+					MyUser user_ = new MyUser();
+					user_.setUsername(openid);
+					user_.setPassword("123456");
+					user_.setName(nickname);
+					user_.setIcon_url(qq_icon);
+					user_.signUp(context, new SaveListener() {
+
+						@Override
+						public void onSuccess() {
+							dg_.dismiss();
+							Intent intent = new Intent();
+							intent.setClass(LoginActivity.this,
+									MainActivity.class);
+							startActivity(intent);
+							finish();
+						}
+
+						@Override
+						public void onFailure(int code, String msg) {
+							dg_.dismiss();
+							ToastUtils.ShowToast(context, msg);
+						}
+					});
+				}
+			}
+
+			@Override
+			public void onError(int arg0, String msg) {
+				ToastUtils.ShowToast(context, msg);
+			}
+
+		});
+	}
+
+	public void Logining() {
+		if (openid != null) {
+			QueryUser();
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.myapplication;
+
+import android.app.Activity;
+
+/**
+ * Registers each started activity so MyApplication.exitapp can finish them all.
+ */
+public class BaseActivity extends Activity {
+    	@Override
+		protected void onStart() {
+    		MyApplication.setActivity(this);
+			super.onStart();
+		}
+}

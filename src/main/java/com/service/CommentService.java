@@ -1,0 +1,241 @@
+package com.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.widget.Toast;
+
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.listener.FindListener;
+import cn.bmob.v3.listener.UpdateListener;
+
+import com.bean.CommentsBean;
+import com.bean.MyUser;
+import com.bean.Reply;
+import com.myapplication.MyApplication;
+import com.utils.DateBaseUtils1;
+import com.utils.GetNameUtils;
+import com.utils.ToastUtils;
+import com.utils.VibratorUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Background poller: finds new comments on the current user's posts and unread replies addressed
+ * to them, alerts the user, marks them on the server and copies them into the local database.
+ */
+public class CommentService extends Service {
+
+
+	Context context;
+	MyUser myuser;
+	int sum=0;
+	int i;
+	List<CommentsBean> commentlist=new ArrayList<CommentsBean>();	
+	List<Reply> replylist = new ArrayList<Reply>();
+	DateBaseUtils1 dbutils;
+	SQLiteDatabase db;
+	
+	
+	@Override
+	public void onStart(Intent intent, int startId) {
+		context=this;
+		myuser=BmobUser.getCurrentUser(context, MyUser.class);
+		// Each message runs one polling round; if no user was logged in when the service started,
+		// nothing is queried and no further message is scheduled.
+		messageHandler = new Handler(){
+			@Override
+			public void handleMessage(Message msg) {
+				if(myuser!=null){
+					queryComments();
+				}
+				super.handleMessage(msg);
+			}
+		};
+		// First round runs 5 s after start; later rounds are scheduled only from the reply query's
+		// success callback.
+		messageHandler.sendEmptyMessageDelayed(1, 5000);
+	}
+	static int messageNumber=0;
+
+	Handler messageHandler;
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	/**
+	 * The reply query starts only after the comment query succeeds, so sum covers both; an error
+	 * in either query schedules no next round.
+	 */
+	public void queryComments(){
+		// Reset per round so the alert counts only items found in this round.
+		sum=0;
+		BmobQuery<CommentsBean> query=new BmobQuery<CommentsBean>();
+		String name=GetNameUtils.getauthorname(myuser);
+		// At most 15 comments and 15 replies per round; the rest come in later rounds once these
+		// are marked.
+		query.setLimit(15);
+		// "1" marks a comment not yet reported; updateComments sets it to "2". This field is a
+		// string, while Reply.isread is an int.
+		query.addWhereEqualTo("isreply", "1");
+		query.addWhereEqualTo("author_name", name);
+		// Skip the user's own comments and replies.
+		query.addWhereNotEqualTo("user", myuser);
+		query.include("user");
+		query.findObjects(context, new FindListener<CommentsBean>(){
+
+			@Override
+			public void onError(int arg0, String arg1) {
+			}
+
+			@Override
+			public void onSuccess(List<CommentsBean> arg0) {
+				commentlist.addAll(arg0);
+				sum+=arg0.size();
+				BmobQuery<Reply> query=new BmobQuery<Reply>();
+				query.setLimit(15);
+				query.addWhereEqualTo("toUser", myuser);
+				query.addWhereNotEqualTo("user", myuser);
+				query.addWhereEqualTo("isread", 1);
+				query.include("user,toUser");
+				query.findObjects(context,new FindListener<Reply>() {
+					
+					@Override
+					public void onSuccess(List<Reply> arg0) {
+						replylist.addAll(arg0);
+						sum+=arg0.size();
+						if (sum!=0) {
+							// Added to the stored count, so it grows across rounds.
+							MyApplication.setMessageNumber(sum+MyApplication.getMessageNumber());
+							Toast.makeText(context, "评论来了！", Toast.LENGTH_SHORT).show();
+							VibratorUtil.Vibrate(context, 1000);
+							// Both update calls must run before savelocal, which empties both
+							// lists.
+							updateComments(commentlist);
+							updatereply(replylist);
+							savelocal();
+							// Wait 10 s after finding new items, otherwise 5 s.
+							messageHandler.sendEmptyMessageDelayed(1, 10000);
+						}
+						else{
+							messageHandler.sendEmptyMessageDelayed(1, 5000);
+						}
+					}
+					
+					@Override
+					public void onError(int arg0, String arg1) {
+						ToastUtils.ShowToast(context, arg1);
+					}
+				});
+			}
+		});
+		
+		
+	}
+	/**
+	 * Marks each comment as reported on the server so later rounds skip it; a failed update only
+	 * shows a toast.
+	 */
+	public void updateComments(List<CommentsBean> list){
+		for (int i = 0; i < list.size(); i++) {
+			CommentsBean bean=list.get(i);
+			bean.setIsreply("2");
+			bean.update(context, new UpdateListener() {
+				
+				@Override
+				public void onSuccess() {
+				}
+				
+				@Override
+				public void onFailure(int arg0, String arg1) {
+					ToastUtils.ShowToast(context, arg1);
+				}
+			});
+		}
+	}
+	/**
+	 * Same as updateComments, for replies, using the int value 2.
+	 */
+	public void updatereply(List<Reply> list){
+		for ( int i = 0;i<list.size();i++) {
+			Reply bean=list.get(i);
+			bean.setIsread(2);
+			bean.update(context, new UpdateListener() {
+				
+				@Override
+				public void onSuccess() {
+				}
+				
+				@Override
+				public void onFailure(int arg0, String arg1) {
+					ToastUtils.ShowToast(context, arg1);
+				}
+			});
+		}
+	}
+	/**把新评论和回复存入本地数据库，存完后清空列表*/
+	public void savelocal(){
+		// Opened and closed on every call.
+		DateBaseUtils1 dbutils=new DateBaseUtils1(context, "commentRecortd", null, 1);
+		SQLiteDatabase db=dbutils.getWritableDatabase();
+		// Both loops always read index 0 (i-- then i++ keeps it at 0) and remove it, draining each
+		// list from the front.
+		int i=0;
+		while(commentlist.size()>0){
+			Toast.makeText(context,"执行次数"+String.valueOf(commentlist.size()), 0);
+			CommentsBean bean=commentlist.get(i);
+			Object[] obj=new Object[9];
+			obj[0]=GetNameUtils.getauthorname(bean.getUser());
+			obj[1]=bean.getContent();
+			obj[2]=bean.getCreatedAt();
+			if(bean.getUser().getIcon_url()==null||"".equals(bean.getUser().getIcon_url())){
+				obj[3]="";
+			}
+			else{
+				obj[3]=bean.getUser().getIcon_url();
+			}
+			obj[4]=bean.getAuthor_name();
+			obj[5]=bean.getTitle();
+			obj[6]="false";
+			obj[7]=myuser.getObjectId();
+			obj[8]=bean.getObjectId();
+			Toast.makeText(context,"执行次数",0);
+			commentlist.remove(i);
+			i--;
+			// The leading null fills the first column, followed by the nine values in obj order.
+			db.execSQL("insert into comment2 values(null,?,?,?,?,?,?,?,?,?)",obj);
+			i++;
+		}
+		i=0;
+		while(replylist.size()>0){
+			Reply reply=replylist.get(i);
+			Object[] obj=new Object[9];
+			obj[0]=GetNameUtils.getauthorname(reply.getUser());
+			obj[1]=reply.getContent();
+			obj[2]=reply.getCreatedAt();
+			if(reply.getUser().getIcon_url()==null||"".equals(reply.getUser().getIcon_url())){
+				obj[3]="";
+			}
+			else{
+				obj[3]=reply.getUser().getIcon_url();
+			}
+			obj[4]=reply.getAuthor();
+			obj[5]=reply.getTitle();
+			obj[6]="false";
+			obj[7]=myuser.getObjectId();
+			obj[8]=reply.getId();
+			replylist.remove(i);
+			i--;
+			db.execSQL("insert into comment2 values(null,?,?,?,?,?,?,?,?,?)",obj);
+			i++;
+		}
+		db.close();
+		dbutils.close();
+	}
+}
