@@ -295,7 +295,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			pop.setAnimationStyle(R.style.mypopwindow_anim_style);
 			ColorDrawable dw = new ColorDrawable(0xb0000000);
 			pop.setBackgroundDrawable(dw);
-			pop.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.parent), Gravity.BOTTOM, 0, 0);
 		}
 		else
 		{
@@ -780,7 +780,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			showimage.setContentView(contentview);
 			showimage.setAnimationStyle(R.style.PopupAnimation);
 			showimage.setInputMethodMode(PopupWindow.INPUT_METHOD_FROM_FOCUSABLE);
-			showimage.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM, 0, 0);
+			showimage.showAtLocation((View) findViewById(R.id.parent), Gravity.BOTTOM, 0, 0);
 		}
 
 	}

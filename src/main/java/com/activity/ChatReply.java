@@ -81,7 +81,8 @@ public class ChatReply extends BaseActivity implements AdapterView.OnItemLongCli
 
 	@Override
 	public void onRefresh() {
-		conversationList=BmobIM.getInstance().loadAllConversation();
+		conversationList.clear();
+		conversationList.addAll(BmobIM.getInstance().loadAllConversation());
 		adapter.notifyDataSetChanged();
 		// loadAllConversation returns its result directly, so the spinner can stop right away.
 		swiperefresh.setRefreshing(false);
@@ -147,11 +148,11 @@ public class ChatReply extends BaseActivity implements AdapterView.OnItemLongCli
 		alertbuild.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				adapter.notifyDataSetChanged();
 				// position was captured at long-press time and indexes conversationList. The
 				// conversation is deleted from the IM store before it leaves the list.
 				BmobIM.getInstance().deleteConversation(conversationList.get(position));
 				conversationList.remove(position);
+				adapter.notifyDataSetChanged();
 				orderBuild.create().dismiss();
 			}
 		});

@@ -144,7 +144,6 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 		swipe_refresh.setColorScheme(android.R.color.holo_red_light,
 				android.R.color.holo_green_light,
 				android.R.color.holo_blue_bright,
-				android.R.color.holo_orange_light,
 				android.R.color.holo_orange_dark);
 		// Only stops the refresh spinner. queryDate posts to it once a pull-to-refresh load
 		// succeeds.

@@ -85,7 +85,6 @@ public class ReplyCommentActivity extends BaseActivity implements
 		swipe_refresh.setColorScheme(android.R.color.holo_red_light,
 				android.R.color.holo_green_light,
 				android.R.color.holo_blue_bright,
-				android.R.color.holo_orange_light,
 				android.R.color.holo_orange_dark);
 		back.setOnClickListener(this);
 		adapter = new MyAdapter();

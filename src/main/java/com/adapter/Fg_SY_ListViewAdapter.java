@@ -147,7 +147,7 @@ public class Fg_SY_ListViewAdapter extends BaseAdapter implements
 		}
 		BmobQuery<Article> query = new BmobQuery<Article>();
 		// A leading minus sorts descending, newest first.
-		query.order("-CreatedAt");
+		query.order("-createdAt");
 		query.setLimit(10);
 		query.setSkip(m * 10);
 		query.findObjects(context, new FindListener<Article>() {

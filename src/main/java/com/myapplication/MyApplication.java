@@ -42,7 +42,8 @@ public class MyApplication extends Application {
 		Bmob.initialize(this, "YOUR_BMOB_APP_ID");
 	    super.onCreate();
 
-		// path is set only when external storage is mounted.
+		// The image cache goes on the SD card when it is mounted, else under the app's cache dir.
+		path = getCacheDir();
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			path = Environment.getExternalStorageDirectory();// 获取SDCard的目录路径功能

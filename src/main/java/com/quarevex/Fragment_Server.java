@@ -239,7 +239,7 @@ public class Fragment_Server extends Fragment implements View.OnClickListener,Ad
 			 query.addWhereEqualTo("position", positon);
 		 }
 		query.setLimit(10);
-		if("时间升序".equals(text3))
+		if(!"时间升序".equals(text3))
 		{
 			query.order("-createdAt");
 		}
@@ -330,7 +330,7 @@ public class Fragment_Server extends Fragment implements View.OnClickListener,Ad
 				 query.addWhereEqualTo("position", positon);
 			 }
 			query.setLimit(10);
-			if("时间升序".equals(text3))
+			if(!"时间升序".equals(text3))
 			{
 				query.order("-createdAt");
 			}
@@ -377,7 +377,7 @@ public class Fragment_Server extends Fragment implements View.OnClickListener,Ad
 				 query.addWhereEqualTo("position", positon);
 			 }
 			query.setLimit(10);
-			if("时间升序".equals(text3))
+			if(!"时间升序".equals(text3))
 			{
 				query.order("-createdAt");
 			}

@@ -13,6 +13,7 @@ import cn.bmob.newim.db.dao.DaoMaster;
 import cn.bmob.newim.db.dao.DaoSession;
 import cn.bmob.newim.db.dao.MessageDao;
 import cn.bmob.newim.db.dao.UserDao;
+import cn.bmob.v3.exception.BmobException;
 
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
@@ -26,6 +27,16 @@ import java.util.List;
  * 缓存DB管理器
  */
 public class BmobIMDBManager {
+
+    /** 会话查询/创建的回调 */
+    public interface DBQueryCallback {
+        void done(BmobIMConversation conversation);
+    }
+
+    /** 消息查询的回调 */
+    public interface DBQueryListener {
+        void done(List<BmobIMMessage> list, BmobException e);
+    }
 
     private DaoMaster.DevOpenHelper helper;
     private Context context;

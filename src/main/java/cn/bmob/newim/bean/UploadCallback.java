@@ -1,0 +1,48 @@
+package cn.bmob.newim.bean;
+
+import cn.bmob.newim.db.BmobIMDBManager;
+import cn.bmob.newim.listener.MessageSendListener;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.BmobListener;
+
+/**
+ * 文件上传回调：成功后content为"本地路径&远程地址"并发送，失败则存为上传失败
+ */
+class UploadCallback extends BmobListener<String> {
+    private BmobIMConversation conversation;
+    private BmobIMMessage message;
+    private String uid;
+    private String local;
+    private MessageSendListener listener;
+    private boolean isResend;
+
+    UploadCallback(BmobIMConversation conversation, BmobIMMessage message, String uid, String local, MessageSendListener listener) {
+        this(conversation, message, uid, local, listener, false);
+    }
+
+    UploadCallback(BmobIMConversation conversation, BmobIMMessage message, String uid, String local, MessageSendListener listener, boolean isResend) {
+        this.conversation = conversation;
+        this.message = message;
+        this.uid = uid;
+        this.local = local;
+        this.listener = listener;
+        this.isResend = isResend;
+    }
+
+    @Override
+    protected void postDone(String url, BmobException e) {
+        if (e == null) {
+            if (message instanceof BmobIMFileMessage) {
+                ((BmobIMFileMessage) message).setRemoteUrl(url);
+            }
+            message.setContent(local + "&" + url);
+            BmobIMDBManager.getInstance(uid).insertOrUpdateMessage(message);
+            conversation.processSend(isResend, uid, null, message, listener);
+        } else {
+            message.setSendStatus(BmobIMSendStatus.UPLOADAILED.getStatus());
+            BmobIMDBManager.getInstance(uid).insertOrUpdateMessage(message);
+            listener.internalDone(message, e);
+            listener.internalFinish();
+        }
+    }
+}
