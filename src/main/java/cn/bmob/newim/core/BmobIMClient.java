@@ -276,6 +276,12 @@ public class BmobIMClient {
         }
     }
 
+    /**设置socket断开后是否自动重连
+     */
+    void disConnect(boolean reconnect) {
+        firstAttempt = reconnect;
+    }
+
     /**断开socket连接,然后清空此socket
      */
     final void resetConnection() {
@@ -302,7 +308,7 @@ public class BmobIMClient {
         PreferenceHelper.getInstance(PREF_NAME).putString("uid",uId);
         updateConnectionStatus(ConnectionStatus.CONNECTING);
         ServerAddressCallback serverAddressCallback = new ServerAddressCallback(this,uId,connectAuthCallback);
-        String url="http://im.bmob.cn/getServer?key="+uId;
+        String url=ImUtils.getBmobIMServer(context)+"/getServer?key="+uId;
         AsyncHttpClient.getDefaultInstance().executeString(new AsyncHttpGet(url), new HandshakeCallback(this,serverAddressCallback));
     }
 
@@ -352,7 +358,7 @@ public class BmobIMClient {
         }
         long version =PreferenceHelper.getInstance(uid).getLong(SP_VERSION);
         IMLogger.info("local version:"+ version);
-        String url="http://im.bmob.cn/getOfflineMsg?id="
+        String url=ImUtils.getBmobIMServer(context)+"/getOfflineMsg?id="
                 +currentUid+"&appKey="
                 +appId+"&version="
                 +version;

@@ -56,7 +56,7 @@ public class BmobRecordManager implements RecordControlListener {
         executor = Executors.newCachedThreadPool();
     }
 
-    final Handler handler=new Handler(new RecordHandlerCallback(this));
+    final Handler handler=new Handler(new VolumeHandlerCallback(this));
 
     public void setOnRecordChangeListener(OnRecordChangeListener listener){
         this.recordChangeListener=listener;
@@ -87,7 +87,7 @@ public class BmobRecordManager implements RecordControlListener {
             recorder.start();
             recording.set(true);
             recordStartTime=new Date().getTime();
-            executor.execute(new RecordAmplitudeTask(this, (byte) 0));
+            executor.execute(new AmplitudePoller(this));
         } catch (final IllegalStateException e) {
             BmobLog.i("voice","IllegalStateException thrown while trying to record a greeting");
             recording.set(false);

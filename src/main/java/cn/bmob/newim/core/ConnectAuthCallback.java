@@ -26,7 +26,7 @@ final class ConnectAuthCallback extends AuthListener {
         // On success the client records the user and socket before the listener is told. With no
         // listener, the outcome is only logged.
         if (e == null) {
-            client.onAuthSuccess(userId, socket);
+            client.onSocketConnected(userId, socket);
             if(listener!=null){
                 listener.internalDone(userId,null);
             }else{

@@ -29,7 +29,7 @@ final class IMServiceConnection implements ServiceConnection {
         client.dispatcher = null;
         client.serviceBound = false;
         // Users are told about the disconnect before init runs again with the same context.
-        client.notifyConnectStatus(ConnectionStatus.DISCONNECT);// 通知用户连接状态
+        client.updateConnectionStatus(ConnectionStatus.DISCONNECT);// 通知用户连接状态
         BmobIMClient.init(client.context);
     }
 }

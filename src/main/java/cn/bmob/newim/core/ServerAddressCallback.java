@@ -29,7 +29,7 @@ import cn.bmob.v3.exception.BmobException;
                     // A non-numeric port, or a null address, throws and is reported by the catch
                     // below.
                     int port = Integer.parseInt(array[1]);
-                    client.connectServer(host, port, userId, listener);
+                    client.connectSocket(host, port, userId, listener);
                 } else {
                     listener.internalDone(new BmobException(ResponseCode.ERROR_SDK_CONNECT_ERROR.getCode(), "invalid server address:" + address));
                 }

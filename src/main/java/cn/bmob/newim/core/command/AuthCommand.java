@@ -54,9 +54,9 @@ public class AuthCommand implements CommandHandler {
                 AsyncNetworkSocket socket2 = socket;
                 // Reuses a handshake request the manager already holds, otherwise builds a new
                 // one.
-                Command handshakeCommand = BmobIMClient.getInstance().requestManager.getRequest(CommandType.HANDSKAKE);
+                Command handshakeCommand = BmobIMClient.getInstance().requestManager.findByType(CommandType.HANDSKAKE);
                 if (handshakeCommand == null) {
-                    handshakeCommand = BmobIMClient.getInstance().requestManager.createHandshakeRequest();
+                    handshakeCommand = BmobIMClient.getInstance().requestManager.createHandshake();
                 }
                 socket2.write(handshakeCommand.encode());
                 // The handshake is written before the data callback is replaced, so every later

@@ -168,6 +168,19 @@ public class ImUtils {
         return bmobAppKey;
     }
 
+    // IM服务器地址（http://host:port），读取AndroidManifest.xml中的Bmob_IM_SERVER
+    public static String getBmobIMServer(Context context) {
+        String server = null;
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            server = info.metaData.getString("Bmob_IM_SERVER");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return server;
+    }
+
     public static void cancelHeartbeat(Context context) {
         IMLogger.info("cancelHeartbeat:" + context.getPackageName());
         Intent intent = new Intent(context, HeartBeatService.class);

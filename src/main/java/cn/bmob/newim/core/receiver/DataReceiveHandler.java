@@ -160,7 +160,7 @@ public final class DataReceiveHandler implements DataCallback {
             packet.setSession(session);
             command.handle(context, socket, packet);
 
-            commandStore.removeCommand(socketAddress, command.getCommandType());
+            commandStore.removeCommand(socketAddress, cmdId);
             //并移除消息队列
             BmobIMClient.getInstance().requestManager.remove(cmdId);
             receiveState.reset();

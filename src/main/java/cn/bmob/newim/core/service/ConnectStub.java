@@ -3,7 +3,7 @@ package cn.bmob.newim.core.service;
 import android.content.Context;
 
 import cn.bmob.newim.core.BmobIMClient;
-import cn.bmob.newim.core.remote.ConnectInitializer;
+import cn.bmob.newim.core.ipc.ConnectInitializer;
 
 /**
  * Desc:  即时接收消息时触发的初始化操作

@@ -1,0 +1,7 @@
+package cn.bmob.newim.core.packet;
+
+/**
+ * 指令的基类
+ */
+public abstract class BaseCommand {
+}
