@@ -1,0 +1,111 @@
+package com.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bean.Article;
+import com.example.bishe.R;
+import com.example.bishe.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.bmob.v3.BmobUser;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformJobsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** QQ and Weibo buttons: no platform signs in, the user stays on the login screen, signed out. */
+	@Test
+	public void qqAndWeiboLeaveUserOnLogin() {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		a.findViewById(R.id.qq_login).performClick();
+		a.findViewById(R.id.weibo_login).performClick();
+		TestSupport.waitFor("both sign-ins", () -> !ShadowLog.getLogsForTag("Tencent").isEmpty()
+				&& !ShadowLog.getLogsForTag("123456789").isEmpty());
+		a.onActivityResult(11101, Activity.RESULT_OK, null);
+		assertEquals("QQ sign-in is not available", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.dg.isShowing());
+		assertFalse(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(BmobUser.getCurrentUser(a));
+	}
+
+	/** An article's share opens the board of platforms; the chosen one reports its failure. */
+	@Test
+	public void shareOpensBoardAndPlatformFails() {
+		Intent i = new Intent(app, NewActivity.class).putExtra("object", new Article());
+		NewActivity a = Robolectric.buildActivity(NewActivity.class, i).setup().get();
+		a.findViewById(R.id.share).performClick();
+		ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertArrayEquals(new CharSequence[] { "WEIXIN", "SINA", "QQ", "QZONE" }, board.getItems());
+		board.clickOnItem(2);
+		assertEquals("QQ", ShadowToast.getTextOfLatestToast());
+		TestSupport.idle();
+		assertEquals("QQ 分享失败啦", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A pushed notice is listed, opens in NoticeInfor, survives a cancelled long press and is deleted by a confirmed one. */
+	@Test
+	public void pushedNoticeListedOpenedDeleted() {
+		push("{\"content\":\"Exam moved\",\"name\":\"admin\",\"time\":\"2016-05-01 10:00\"}");
+		ShowNotifacation s = Robolectric.buildActivity(ShowNotifacation.class).setup().get();
+		ListView lv = (ListView) s.findViewById(R.id.showlistview);
+		TextView row = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.content);
+		assertEquals("Exam moved", row.getText().toString());
+		lv.performItemClick(row, 0, 0);
+		NoticeInfor n = Robolectric.buildActivity(NoticeInfor.class,
+				shadowOf(s).getNextStartedActivity()).setup().get();
+		assertEquals("Exam moved", text(n, R.id.content));
+		assertEquals("发布人:admin", text(n, R.id.name));
+		assertEquals("时间:2016-05-01 10:00", text(n, R.id.time));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		TestSupport.idle();
+		assertEquals(1, lv.getAdapter().getCount());
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.idle();
+		assertEquals(0, lv.getAdapter().getCount());
+		assertEquals(0, listed());
+	}
+
+	/** A push message that isn't a notice (not JSON, or a field missing) stores nothing. */
+	@Test
+	public void malformedNoticeStoresNothing() {
+		push("not json");
+		push("{\"content\":\"x\",\"name\":\"y\"}");
+		assertEquals(0, listed());
+	}
+
+	private void push(String msg) {
+		app.sendBroadcast(new Intent("cn.bmob.push.action.MESSAGE").putExtra("msg", msg));
+		TestSupport.idle();
+	}
+
+	private static int listed() {
+		ShowNotifacation s = Robolectric.buildActivity(ShowNotifacation.class).setup().get();
+		return ((ListView) s.findViewById(R.id.showlistview)).getAdapter().getCount();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

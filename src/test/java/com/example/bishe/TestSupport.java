@@ -1,0 +1,73 @@
+package com.example.bishe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bean.MyUser;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import cn.bmob.v3.BmobObject;
+import cn.bmob.v3.listener.SaveListener;
+
+/** Fixtures the job tests share: data saved through the Bmob stand-in, and waiting on the main looper. */
+public final class TestSupport {
+	private TestSupport() {
+	}
+
+	/** Runs what is posted to the main looper (the stand-in's callbacks, listeners). */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until cond holds; fails after 10 s of real time (other threads work meanwhile). */
+	public static void waitFor(String what, BooleanSupplier cond) {
+		long end = System.nanoTime() + 10_000_000_000L;
+		idle();
+		while (!cond.getAsBoolean()) {
+			if (System.nanoTime() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+	}
+
+	/** Signs a user up (and so in); the username is the phone, as RegesterActivity does. */
+	public static MyUser signUp(String phone, String password, String name) {
+		MyUser u = new MyUser();
+		u.setUsername(phone);
+		u.setPassword(password);
+		u.setName(name);
+		u.signUp(RuntimeEnvironment.getApplication(), failOnError());
+		idle();
+		return u;
+	}
+
+	/** Saves a bean, so it has its objectId and createdAt. */
+	public static <T extends BmobObject> T save(T bean) {
+		bean.save(RuntimeEnvironment.getApplication(), failOnError());
+		idle();
+		return bean;
+	}
+
+	private static SaveListener failOnError() {
+		return new SaveListener() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				throw new AssertionError(msg);
+			}
+		};
+	}
+}
