@@ -324,7 +324,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void done(BmobIMMessage msg, BmobException e)
 			{
-				IMlist.add(msg);
+				if (msg != null)
+					IMlist.add(msg);
 				adapter.notifyDataSetChanged();
 				listview.setSelection(listview.getBottom());
 			}

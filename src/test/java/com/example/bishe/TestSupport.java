@@ -2,6 +2,8 @@ package com.example.bishe;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.bean.MyUser;
@@ -10,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import cn.bmob.newim.BmobIM;
+import cn.bmob.newim.core.BmobIMClient;
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.listener.SaveListener;
 
@@ -56,6 +60,24 @@ public final class TestSupport {
 		bean.save(RuntimeEnvironment.getApplication(), failOnError());
 		idle();
 		return bean;
+	}
+
+	/** Points the IM SDK's once-only singletons at this test's application (they outlive each test's app in the JVM). */
+	public static void imOnThisApp() throws Exception {
+		BmobIM.appContext = RuntimeEnvironment.getApplication();
+		java.lang.reflect.Field f = BmobIMClient.class.getDeclaredField("context");
+		f.setAccessible(true);
+		f.set(BmobIMClient.getInstance(), BmobIM.appContext);
+	}
+
+	/** Runs SQL on the Bmob stand-in's store file (or another app database); returns row 1, column 1. */
+	public static String sql(String db, String sql, String... args) {
+		SQLiteDatabase d = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath(db).getPath(), null, 0);
+		Cursor c = d.rawQuery(sql, args);
+		String r = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		d.close();
+		return r;
 	}
 
 	private static SaveListener failOnError() {

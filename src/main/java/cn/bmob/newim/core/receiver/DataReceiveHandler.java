@@ -60,10 +60,9 @@ public final class DataReceiveHandler implements DataCallback {
                 if (bufferedLen > 0) {// 上次还有未处理完的缓存数据
                     if (bufferedLen <= 3) {
                         IMLogger.debug("接收不足3个字节:" + receiveState.getBuffer().length);
-                        headerBuffer[0] = receiveState.getBuffer()[0];
-                        headerBuffer[1] = receiveState.getBuffer()[1];
-                        headerBuffer[2] = receiveState.getBuffer()[2];
-                        headerBuffer[3] = data[0];
+                        for (int i = 0; i < 4; i++) {
+                            headerBuffer[i] = i < bufferedLen ? receiveState.getBuffer()[i] : data[i - bufferedLen];
+                        }
                         packetLen = ImUtils.bytesToInt(headerBuffer);
                         receiveState.setPacketLength(packetLen);
                         total = parseData(socketAddress, total, bufferedLen, packetLen, dataTmpOffset, data);
