@@ -164,6 +164,7 @@ public class MainActivity extends FragmentActivity implements
 		case R.id.remove:
 			mlist.clear();
 			adapter.notifyDataSetChanged();
+			gb.setAdapter(null);
 			break;
 		default:
 			break;

@@ -90,6 +90,7 @@ public class MyProblem extends BaseActivity {
 			BmobQuery<QuestionBean> query=new BmobQuery<QuestionBean>();
 			query.setLimit(20);
 			query.addWhereEqualTo("user",user);
+			query.include("user");
 			query.findObjects(this,new FindListener<QuestionBean>() {
 				@Override
 				public void onSuccess(List<QuestionBean> option) {

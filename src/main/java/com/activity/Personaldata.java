@@ -143,14 +143,16 @@ public class Personaldata extends BaseActivity implements View.OnClickListener {
 		if(name.getText().toString()!=null&&!"".equals(name.getText().toString())){
 			final Dialog dg=Loading_Dialog.getDialog(context, "正在上传....");
 	    	dg.show();
-			final BmobFile bmobFile=new BmobFile(new File(photoPath));
-			bmobFile.upload(context, new UploadFileListener() {
+			// With no photo taken there is nothing to upload: only the name is saved.
+			final BmobFile bmobFile=photoPath==null?null:new BmobFile(new File(photoPath));
+			UploadFileListener uploaded=new UploadFileListener() {
 
 				@Override
 				public void onSuccess() {
 					user.setName(name.getText().toString());
 					// Name and icon URL are set only after the upload succeeds. The dialog is
 					// dismissed on every outcome of both calls.
+					if(bmobFile!=null)
 					user.setIcon_url(bmobFile.getFileUrl(context));
 					user.update(context, new UpdateListener() {
 						
@@ -173,7 +175,8 @@ public class Personaldata extends BaseActivity implements View.OnClickListener {
 					ToastUtils.ShowToast(context, msg);
 					dg.dismiss();
 				}
-			});	
+			};
+			if(bmobFile==null) uploaded.onSuccess(); else bmobFile.upload(context, uploaded);
 		}else {
 			ToastUtils.ShowToast(context, "昵称不能为空");
 		}

@@ -114,6 +114,7 @@ public class RegesterActivity extends BaseActivity implements View.OnClickListen
 		// Only the length is checked, so any 11-character input passes, digits or not.
 		if (tel.getText().toString().length() != 11) {
 			ToastUtils.ShowToast(this, "手机格式不对");
+			but.setClickable(true);
 		} else {
 			Boolean bl = NetUtils.isNetWorkAvailable(this);
 			if (!bl) {

@@ -179,9 +179,9 @@ public class Fg_SY_ListViewAdapter extends BaseAdapter implements
 						dg.dismiss();
 					}
 				} else {
-					// Initial loads and refreshes also advance n, so the first "change" fetches
+					// After any page-0 load (initial load or refresh) the first "change" fetches
 					// page 1.
-					n = n + 1;
+					n = 1;
 					if(dg.isShowing()){
 					dg.dismiss();}
 				}

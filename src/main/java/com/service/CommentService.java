@@ -113,6 +113,7 @@ public class CommentService extends Service {
 						if (sum!=0) {
 							// Added to the stored count, so it grows across rounds.
 							MyApplication.setMessageNumber(sum+MyApplication.getMessageNumber());
+							sendBroadcast(new Intent("change"));
 							Toast.makeText(context, "评论来了！", Toast.LENGTH_SHORT).show();
 							VibratorUtil.Vibrate(context, 1000);
 							// Both update calls must run before savelocal, which empties both

@@ -39,6 +39,7 @@ public class AccountJobsTest {
 		click(a, R.id.get);
 		assertEquals("手机格式不对", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowLog.getLogsForTag("BmobSMS").isEmpty());
+		assertTrue(a.findViewById(R.id.get).isClickable());
 		type(a, R.id.tel, "13800000001");
 		click(a, R.id.get);
 		type(a, R.id.testcode, smsCode("13800000001"));

@@ -66,20 +66,14 @@ public class QuestionJobsTest {
 		click(pop.findViewById(R.id.submit));
 		assertEquals("主题不能为空", ShadowToast.getTextOfLatestToast());
 		fill(pop, "No photo", "text one", 2);
+		shoot(m);
+		click(((GridView) pop.findViewById(R.id.mgridview)).getChildAt(0).findViewById(R.id.remove));
 		click(pop.findViewById(R.id.submit));
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(m.pw.isShowing());
 		click(m.findViewById(R.id.publish));
 		fill(pop, "With photo", "text two", 4);
-		click(pop.findViewById(R.id.photo));
-		ShadowActivity.IntentForResult cam = shadowOf(m).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
-		File shot = new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shot.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(shot)) {
-			Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(m).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		shoot(m);
 		assertEquals(1, ((GridView) pop.findViewById(R.id.mgridview)).getAdapter().getCount());
 		click(pop.findViewById(R.id.submit));
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -203,6 +197,20 @@ public class QuestionJobsTest {
 			assertEquals(want[i][3], r.getIsreturn());
 			assertEquals(want[i][4], r.getId());
 		}
+	}
+
+	/** Takes a photo from the popup's camera button; the camera's answer is a 400 × 600 JPEG. */
+	private static void shoot(MainActivity m) throws Exception {
+		click(m.pw.getContentView().findViewById(R.id.photo));
+		ShadowActivity.IntentForResult cam = shadowOf(m).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+		File shot = new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(m).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		TestSupport.idle();
 	}
 
 	abstract static class All<T> extends FindListener<T> {

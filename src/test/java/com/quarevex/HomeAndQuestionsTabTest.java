@@ -197,6 +197,9 @@ public class HomeAndQuestionsTabTest {
 		drag(x, 0, 300, 600);
 		assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("t12", titles(R.id.question).get(0));
+		m.findViewById(R.id.change).performClick();
+		TestSupport.idle();
+		assertEquals("[t2, t1, t0]", titles(R.id.question).toString());
 		assertEquals(0, m.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
 		assertEquals("下拉刷新", text(R.id.xlistview_header_hint_textview));
 	}

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.ClauseActivity;
+import com.activity.CommitActivity;
 import com.activity.LoginActivity;
 import com.activity.MainActivity;
 import com.activity.MyProblem;
@@ -136,12 +137,16 @@ public class MeAndAlertsTest {
 		main(R.id.me);
 		ListView lv = (ListView) open(R.id.myproblem, MyProblem.class).findViewById(R.id.mlistview);
 		assertEquals("[Ann 1, Ann 2]", HomeAndQuestionsTabTest.titles(lv).toString());
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		TestSupport.idle();
+		assertEquals("Ann", text(HomeAndQuestionsTabTest.next(CommitActivity.class), R.id.name123));
 	}
 
 	static QuestionBean ask(MyUser u, String theme) {
 		QuestionBean q = new QuestionBean();
 		q.setTheme(theme);
 		q.setUser(u);
+		q.setContent(theme);
 		return TestSupport.save(q);
 	}
 
@@ -153,6 +158,12 @@ public class MeAndAlertsTest {
 		Personaldata p = open(R.id.personalInfo, Personaldata.class);
 		p.findViewById(R.id.complete).performClick();
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) p.findViewById(R.id.name1)).setText("Ann B");
+		p.findViewById(R.id.complete).performClick();
+		TestSupport.idle();
+		assertEquals("更改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("Ann B", new JSONObject(row("_User", u.getObjectId())).getString("name"));
+		assertTrue(new JSONObject(row("_User", u.getObjectId())).optString("icon_url").isEmpty());
 		p.findViewById(R.id.icon).performClick();
 		ShadowActivity.IntentForResult cam = shadowOf(p).getNextStartedActivityForResult();
 		File shot = new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -263,7 +274,7 @@ public class MeAndAlertsTest {
 		comment(bob, "Carl", "other", q);
 		reply = reply(bob, ann, "thanks");
 		reply(ann, bob, "to Bob");
-		main(R.id.shouye);
+		main(R.id.message);
 		Intent service;
 		do {
 			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -294,7 +305,7 @@ public class MeAndAlertsTest {
 		return TestSupport.save(r);
 	}
 
-	/** CommentService (built from the intent MainActivity starts): finds the new comment and reply, marks them reported, stores them locally, counts them once; the Message tab shows the count. */
+	/** CommentService (built from the intent MainActivity starts): finds the new comment and reply, marks them reported, stores them locally, counts them once; the shown Message tab shows the count. */
 	@Test
 	public void commentServiceFindsAlerts() throws Exception {
 		alerts();
@@ -305,8 +316,6 @@ public class MeAndAlertsTest {
 		assertEquals("2", TestSupport.sql("commentRecortd", "SELECT count(*) FROM comment2"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(2, MyApplication.getMessageNumber());
-		m.findViewById(R.id.message).performClick();
-		TestSupport.idle();
 		assertEquals("2", count());
 	}
 

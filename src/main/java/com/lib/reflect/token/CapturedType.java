@@ -5,7 +5,7 @@ import cn.bmob.v3.a.a.thing;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public final class CapturedType<T> {
+public class CapturedType<T> {
 	private Type type;
 	private Class<? super T> rawType;
 	private int hashCode;
