@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.bmob.newim.BmobIM;
 import cn.bmob.v3.BmobUser;
 
 import com.activity.ClauseActivity;
@@ -191,6 +192,7 @@ public class Fg_Me_ListViewAdapter extends BaseAdapter {
 				user_text.setVisibility(View.INVISIBLE);
 				user_text.setClickable(false);
 				BmobUser.logOut(context);
+				BmobIM.getInstance().disConnect();
 				MyApplication.exitapp();
 	    		MyApplication.setMessageNumber(0);
 				MessageBrodcast.setLast_number(0);

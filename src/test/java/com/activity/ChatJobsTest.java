@@ -51,7 +51,6 @@ import cn.bmob.newim.bean.BmobIMMessage;
 import cn.bmob.newim.bean.BmobIMReceiveStatus;
 import cn.bmob.newim.bean.BmobIMSendStatus;
 import cn.bmob.newim.bean.BmobIMTextMessage;
-import cn.bmob.newim.core.BmobIMClient;
 import cn.bmob.newim.core.ConnectionStatus;
 import cn.bmob.newim.core.command.CommandType;
 import cn.bmob.newim.core.common.ImUtils;
@@ -59,7 +58,6 @@ import cn.bmob.newim.core.protocol.RequestPacket;
 import cn.bmob.newim.core.protocol.model.AuthEncoder;
 import cn.bmob.newim.core.protocol.model.MessagePacket;
 import cn.bmob.newim.db.BmobIMDBManager;
-import cn.bmob.v3.BmobUser;
 import imserver.ImServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +77,7 @@ public class ChatJobsTest {
 		server.stop();
 	}
 
-	/** Chat: from a question's author avatar a conversation opens; texts with an emoji are sent; the author, signed in later, gets them offline with the unread count, pages history back and deletes the conversation. */
+	/** Chat: from a question's author avatar a conversation opens; texts with an emoji are sent; logout from the Me tab disconnects; the author, signed in later, gets them offline with the unread count, pages history back and deletes the conversation. */
 	@Test
 	public void chat() {
 		MyUser bob = TestSupport.signUp("13800000101", "secret", "Bob");
@@ -109,9 +107,10 @@ public class ChatJobsTest {
 		}
 		assertEquals(1, spans(c.listview.getAdapter().getView(0, null, c.listview), R.id.chatlist_text_me));
 
-		BmobIM.getInstance().disConnect();
+		MainActivity again = Robolectric.setupActivity(MainActivity.class);
+		click(again.findViewById(R.id.me));
+		click(again.findViewById(R.id.exit));
 		TestSupport.waitFor("disconnect", () -> status() == ConnectionStatus.DISCONNECT);
-		BmobUser.logOut(RuntimeEnvironment.getApplication());
 		Activity login = Robolectric.setupActivity(LoginActivity.class);
 		((TextView) login.findViewById(R.id.username)).setText("13800000101");
 		((TextView) login.findViewById(R.id.password)).setText("secret");
@@ -153,7 +152,7 @@ public class ChatJobsTest {
 		assertTrue(stored(bob, ann.getObjectId()).isEmpty());
 	}
 
-	/** Pushed messages and an image: the open chat shows the peer's pushed text (stored, read), not another sender's; a camera photo is uploaded, stored as "local&remote" and reaches the peer. */
+	/** Pushed messages and an image: the open chat shows the peer's pushed text (stored, read), not another sender's; a camera photo is uploaded, stored as "local&remote" and reaches the peer as its remote address. */
 	@Test
 	public void pushAndImage() throws Exception {
 		MyUser ann = TestSupport.signUp("13800000201", "secret", "Ann");
@@ -193,7 +192,7 @@ public class ChatJobsTest {
 		assertTrue(img.getExtra().contains("\"width\":400"));
 		assertEquals(4, c.adapter.getItemViewType(3));
 		JSONObject got = a.receive();
-		assertEquals(img.getContent(), got.getString("content"));
+		assertEquals(parts[1], got.getString("content"));
 		assertEquals(bob.getObjectId(), got.getString("fromId"));
 	}
 
@@ -238,7 +237,7 @@ public class ChatJobsTest {
 	}
 
 	private static ConnectionStatus status() {
-		return BmobIMClient.getInstance().getCurrentConnectStatus();
+		return BmobIM.getInstance().getCurrentStatus();
 	}
 
 	private static ChatActivity openChat() {

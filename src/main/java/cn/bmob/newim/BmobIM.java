@@ -6,6 +6,7 @@ import android.os.Environment;
 import cn.bmob.newim.bean.BmobIMConversation;
 import cn.bmob.newim.bean.BmobIMUserInfo;
 import cn.bmob.newim.core.BmobIMClient;
+import cn.bmob.newim.core.ConnectionStatus;
 import cn.bmob.newim.listener.ConnectListener;
 import cn.bmob.newim.listener.ConnectStatusChangeListener;
 import cn.bmob.newim.listener.ConversationListener;
@@ -81,7 +82,7 @@ public class BmobIM {
     public synchronized static void connect(final String userTableId, final ConnectListener callback) {
         // The caller's listener is wrapped so that on success the offline messages are queried
         // before it is called; it hears nothing until that query finishes.
-        BmobIMClient.connectWithoutCheck(userTableId, new ConnectWithOfflineSync(userTableId, callback));
+        BmobIMClient.connect(userTableId, new ConnectWithOfflineSync(userTableId, callback));
     }
 
     /**
@@ -101,8 +102,8 @@ public class BmobIM {
     /**
      * 获取当前的连接状态
      */
-    public void getCurrentStatus() {
-        BmobIMClient.getInstance().getCurrentConnectStatus();
+    public ConnectionStatus getCurrentStatus() {
+        return BmobIMClient.getInstance().getCurrentConnectStatus();
     }
 
     /**

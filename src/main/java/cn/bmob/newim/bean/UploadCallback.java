@@ -6,7 +6,7 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.BmobListener;
 
 /**
- * 文件上传回调：成功后content为"本地路径&远程地址"并发送，失败则存为上传失败
+ * 文件上传回调：成功后本地存content为"本地路径&远程地址"，只把远程地址发给对方；失败则存为上传失败
  */
 class UploadCallback extends BmobListener<String> {
     private BmobIMConversation conversation;
@@ -37,7 +37,13 @@ class UploadCallback extends BmobListener<String> {
             }
             message.setContent(local + "&" + url);
             BmobIMDBManager.getInstance(uid).insertOrUpdateMessage(message);
-            conversation.processSend(isResend, uid, null, message, listener);
+            BmobIMMessage sent = new BmobIMMessage();
+            sent.setToId(message.getToId());
+            sent.setMsgType(message.getMsgType());
+            sent.setExtra(message.getExtra());
+            sent.setConversationType(message.getConversationType());
+            sent.setContent(url);
+            conversation.client.sendMessage(sent, new ProcessSendCallback(conversation, isResend, message, uid, null, listener));
         } else {
             message.setSendStatus(BmobIMSendStatus.UPLOADAILED.getStatus());
             BmobIMDBManager.getInstance(uid).insertOrUpdateMessage(message);

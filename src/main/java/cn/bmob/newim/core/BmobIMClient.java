@@ -322,6 +322,7 @@ public class BmobIMClient {
      */
     void onSocketConnected(String uid, AsyncSocket asyncSocket) {
         socket = (AsyncNetworkSocket) asyncSocket;
+        firstAttempt = true;
         updateConnectionStatus(ConnectionStatus.CONNECTED);
         socket.setClosedCallback(new SocketClosedCallback(this));
         dbManager = BmobIMDBManager.getInstance(uid);

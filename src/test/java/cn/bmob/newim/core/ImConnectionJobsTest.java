@@ -2,6 +2,7 @@ package cn.bmob.newim.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -69,6 +70,8 @@ public class ImConnectionJobsTest {
 	@After
 	public void stopServer() {
 		EventBus.getDefault().unregister(this);
+		BmobIM.getInstance().disConnect();
+		TestSupport.waitFor("disconnect", () -> client().getCurrentConnectStatus() != ConnectionStatus.CONNECTED);
 		server.stop();
 	}
 
@@ -100,7 +103,7 @@ public class ImConnectionJobsTest {
 		return shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE));
 	}
 
-	/** Connect on MainActivity start: offline messages come stored, as one OfflineMessageEvent, and not again on reconnect. */
+	/** Connect on MainActivity start: offline messages come stored, as one OfflineMessageEvent; the main screen created again and a new connect keep the one socket and fetch nothing again. */
 	@Test
 	public void connectOnMainStartDeliversOfflineMessagesOnce() {
 		MyUser a = TestSupport.signUp("13800000001", "pw", "A");
@@ -117,6 +120,8 @@ public class ImConnectionJobsTest {
 		});
 		TestSupport.waitFor("sent", () -> sent[0] != null);
 		assertEquals("ok", sent[0]);
+		BmobIM.getInstance().disConnect();
+		TestSupport.waitFor("peer signed out", () -> client().getCurrentConnectStatus() == ConnectionStatus.DISCONNECT);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		TestSupport.waitFor("offline messages", () -> !events.isEmpty());
 		OfflineMessageEvent e = (OfflineMessageEvent) events.get(0);
@@ -125,7 +130,10 @@ public class ImConnectionJobsTest {
 		assertEquals("hi", got.getContent());
 		assertEquals(1, BmobIMDBManager.getInstance(a.getObjectId()).getUnReadCount("peer"));
 		assertEquals(got.getCreateTime(), PreferenceHelper.getInstance(a.getObjectId()).getLong("version"));
+		AsyncNetworkSocket first = client().socket;
+		Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(connect(a.getObjectId()));
+		assertSame(first, client().socket);
 		assertEquals(1, events.size());
 	}
 
@@ -179,7 +187,7 @@ public class ImConnectionJobsTest {
 				&& client().getCurrentConnectStatus() == ConnectionStatus.CONNECTED);
 	}
 
-	/** Disconnect and the status listener: CONNECTING, CONNECTED, then DISCONNECT with no automatic reconnect. */
+	/** Disconnect and the status listener: a new user's connect resets (DISCONNECT), CONNECTING, CONNECTED, then DISCONNECT with no automatic reconnect; a new connect turns it on again. */
 	@Test
 	public void disconnectStaysDisconnected() {
 		final List<ConnectionStatus> seen = new ArrayList<>();
@@ -194,8 +202,13 @@ public class ImConnectionJobsTest {
 		ShadowAlarmManager am = alarms(BmobIMClient.getContext());
 		TestSupport.waitFor("heartbeat cancelled", () -> am.getScheduledAlarms().stream().noneMatch(a -> a.interval > 0));
 		TestSupport.idle();
-		assertEquals(Arrays.asList(ConnectionStatus.CONNECTING, ConnectionStatus.CONNECTED, ConnectionStatus.DISCONNECT), seen);
+		assertEquals(Arrays.asList(ConnectionStatus.DISCONNECT, ConnectionStatus.CONNECTING, ConnectionStatus.CONNECTED, ConnectionStatus.DISCONNECT), seen);
 		assertEquals(ConnectionStatus.DISCONNECT, client().getCurrentConnectStatus());
+		assertNull(connect("bye"));
+		AsyncNetworkSocket dropped = client().socket;
+		dropped.close();
+		TestSupport.waitFor("a reconnect", () -> client().socket != dropped && client().socket.isOpen()
+				&& client().getCurrentConnectStatus() == ConnectionStatus.CONNECTED);
 	}
 
 	/** Refused connects reach the listener: /getServer's refusal as a connect error, an AUTH refusal with the server's code. */
