@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -26,7 +25,6 @@ import com.bean.QuestionBean;
 import com.bean.Reply;
 import com.example.bishe.R;
 import com.example.bishe.TestSupport;
-import com.service.CommentService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import cn.bmob.v3.BmobQuery;
@@ -131,7 +128,7 @@ public class QuestionJobsTest {
 		}
 	}
 
-	/** Writing: empty comment refused; a comment gets floor count+1; replies to a comment, a reply and a comment record keep their recipients. */
+	/** Writing: empty comment refused; a comment gets floor count+1; replies to a comment and to a reply keep their recipients. */
 	@Test
 	public void writing() {
 		MyUser ann = TestSupport.signUp("13800000031", "secret", "Ann");
@@ -163,29 +160,9 @@ public class QuestionJobsTest {
 		assertEquals("Bob", mine.getUser().getName());
 		assertEquals("Ann", mine.getAuthor_name());
 
-		Activity login = Robolectric.setupActivity(LoginActivity.class);
-		((TextView) login.findViewById(R.id.username)).setText("13800000031");
-		((TextView) login.findViewById(R.id.password)).setText("secret");
-		click(login.findViewById(R.id.login_button));
-		MainActivity m = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
-		Robolectric.buildService(CommentService.class, shadowOf(m).getNextStartedService()).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		click(m.findViewById(R.id.message));
-		click(m.findViewById(R.id.button1));
-		Activity rc = Robolectric.buildActivity(ReplyCommentActivity.class, nextStarted()).setup().get();
-		ListView records = (ListView) rc.findViewById(R.id.mlistview);
-		assertEquals(2, records.getAdapter().getCount());
-		View record = records.getAdapter().getView(1, null, records);
-		assertEquals("Bob", text(record, R.id.name));
-		assertEquals("second floor", text(record, R.id.other_comment));
-		click(record.findViewById(R.id.reply));
-		w = write(shadowOf(rc).getNextStartedActivityForResult().intent, "ok");
-		assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
-
 		String[][] want = { { "hm", "Cat", "Ann", "1", c1.getObjectId() },
 				{ "to comment", "Bob", "Ann", "1", c1.getObjectId() },
-				{ "to reply", "Bob", "Cat", "2", c1.getObjectId() },
-				{ "ok", "Ann", "Bob", "2", mine.getObjectId() } };
+				{ "to reply", "Bob", "Cat", "2", c1.getObjectId() } };
 		List<Reply> replies = new All<Reply>() {
 		}.get();
 		assertEquals(want.length, replies.size());

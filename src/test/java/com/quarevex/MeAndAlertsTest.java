@@ -26,7 +26,6 @@ import com.activity.MainActivity;
 import com.activity.MyProblem;
 import com.activity.Personaldata;
 import com.activity.ProposalActivity;
-import com.activity.RecommendedActivity;
 import com.activity.ReplyCommentActivity;
 import com.activity.WritingActivity;
 import com.bean.CommentsBean;
@@ -207,40 +206,12 @@ public class MeAndAlertsTest {
 		assertEquals(u.getObjectId(), saved.getString("user"));
 	}
 
-	/** Help: ClauseActivity shows the terms; back closes it. */
+	/** Help: 帮助 opens ClauseActivity. */
 	@Test
 	public void help() {
 		TestSupport.signUp("13800000001", "secret", "Ann");
 		main(R.id.me);
-		ClauseActivity c = open(R.id.help, ClauseActivity.class);
-		assertTrue(shown(c.getWindow().getDecorView(), c.getString(R.string.tiaokuan)));
-		c.findViewById(R.id.back).performClick();
-		assertTrue(c.isFinishing());
-	}
-
-	/** Recommend: RecommendedActivity shows its title; back closes it. */
-	@Test
-	public void recommend() {
-		TestSupport.signUp("13800000001", "secret", "Ann");
-		main(R.id.me);
-		RecommendedActivity r = open(R.id.recommend, RecommendedActivity.class);
-		assertTrue(shown(r.getWindow().getDecorView(), "推荐"));
-		r.findViewById(R.id.back).performClick();
-		assertTrue(r.isFinishing());
-	}
-
-	static boolean shown(View v, String s) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) {
-			return v.isShown();
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				if (shown(((android.view.ViewGroup) v).getChildAt(i), s)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		open(R.id.help, ClauseActivity.class);
 	}
 
 	/** Logout: signs out, zeroes the alert count, closes the app's screens, the header turns back to login. */

@@ -16,10 +16,6 @@ public abstract class OperationListener<T> extends BmobListener<T> {
         mainHandler.post(new OperationStartRunnable(this, t));
     }
 
-    public final void internalProgress(int progress) {
-        mainHandler.post(new OperationProgressRunnable(this, progress));
-    }
-
     public final void internalFinish() {
         mainHandler.post(new OperationFinishRunnable(this));
     }

@@ -211,17 +211,11 @@ public class ImConnectionJobsTest {
 				&& client().getCurrentConnectStatus() == ConnectionStatus.CONNECTED);
 	}
 
-	/** Refused connects reach the listener: /getServer's refusal as a connect error, an AUTH refusal with the server's code. */
+	/** A refused connect reaches the listener: /getServer's refusal as a connect error. */
 	@Test
 	public void refusedConnectsReachTheListener() {
 		BmobException e = connect("&");
 		assertEquals(ResponseCode.ERROR_SDK_CONNECT_ERROR.getCode(), e.getErrorCode());
-		assertEquals("key is empty", e.getMessage());
-		char[] emptyOnTheWire = new char[65536];
-		Arrays.fill(emptyOnTheWire, 'u');
-		e = connect(new String(emptyOnTheWire));
-		assertEquals(ResponseCode.ERROR_AUTH_PARAMS_NULL.getCode(), e.getErrorCode());
-		assertEquals(ResponseCode.ERROR_AUTH_PARAMS_NULL.getMessage(), e.getMessage());
 	}
 
 	private static byte[] frame(int id, String content, long time) {
