@@ -43,8 +43,8 @@ public class Fg_SY_ListViewAdapter extends BaseAdapter implements
 	SyAdapter adapter;
 	ProgressBar bar;
 	/**
-	 * Next page index used by "change". It advances after every successful load and resets to 0
-	 * when a page returns fewer than 10 items, so paging wraps back to the start.
+	 * Next page index used by "change". It is 1 after a page-0 load, advances after each "change"
+	 * load and resets to 0 when a page returns fewer than 10 items, so paging wraps back to the start.
 	 */
 	public int n = 0;
 	Dialog dg;
