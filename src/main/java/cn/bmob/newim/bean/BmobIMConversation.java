@@ -347,7 +347,8 @@ public class BmobIMConversation implements Serializable {
      */
     public BmobIMMessage sendMessage(BmobIMMessage message) {
         // Blocks the calling thread until SyncSendListener releases the latch. If the wait is
-        // interrupted, whatever tResult.t holds is returned, possibly null.
+        // interrupted, the thread's interrupt flag is set again and whatever tResult.t holds is
+        // returned, possibly null.
         final CountDownLatch latch = new CountDownLatch(1);
         final OperationListener.Result<BmobIMMessage> tResult = new OperationListener.Result<>();
         sendMessage(message, new SyncSendListener(this, tResult, latch));
@@ -355,6 +356,7 @@ public class BmobIMConversation implements Serializable {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return tResult.t;
     }

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -186,7 +187,10 @@ public class BmobIMClient {
                 e.printStackTrace();
             }
             if(!uId.equals(lastUid)){
-                //说明不是同一个id
+                //说明不是同一个id，清空上一用户的会话和用户信息缓存；关闭上一用户的socket时不自动重连
+                conversations.clear();
+                userInfoCache.clear();
+                disConnect(false);
                 resetConnection();
                 connectToServer(uId,listener);
             }else{
@@ -195,7 +199,9 @@ public class BmobIMClient {
                     if(listener!=null)
                         listener.internalDone(uId,null);
                 }else {
-                    updateConnectionStatus(ConnectionStatus.DISCONNECT);
+                    // 连接进行中时保留CONNECTING状态，以便下面的判断生效
+                    if(connectionStatus!=ConnectionStatus.CONNECTING)
+                        updateConnectionStatus(ConnectionStatus.DISCONNECT);
                     IMLogger.info("BmobClient-->socket已关闭，执行reConnect操作:"+connectionStatus);
                     if(connectionStatus==ConnectionStatus.CONNECTED || connectionStatus==ConnectionStatus.CONNECTING){
                         IMLogger.info("BmobClient-->reConnect正在执行中...");
@@ -308,7 +314,7 @@ public class BmobIMClient {
         PreferenceHelper.getInstance(PREF_NAME).putString("uid",uId);
         updateConnectionStatus(ConnectionStatus.CONNECTING);
         ServerAddressCallback serverAddressCallback = new ServerAddressCallback(this,uId,connectAuthCallback);
-        String url=ImUtils.getBmobIMServer(context)+"/getServer?key="+uId;
+        String url=ImUtils.getBmobIMServer(context)+"/getServer?key="+Uri.encode(uId);
         AsyncHttpClient.getDefaultInstance().executeString(new AsyncHttpGet(url), new HandshakeCallback(this,serverAddressCallback));
     }
 
@@ -336,7 +342,7 @@ public class BmobIMClient {
         IMLogger.debug("startNextHeartbeat:" + ctx.getPackageName());
         Intent heartbeatIntent = new Intent(ctx, HeartBeatService.class);
         heartbeatIntent.setPackage(ctx.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, heartbeatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, heartbeatIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         long interval = PreferenceHelper.getInstance(PREF_NAME).getLong(SP_HANDSHAKE);
@@ -360,7 +366,7 @@ public class BmobIMClient {
         long version =PreferenceHelper.getInstance(uid).getLong(SP_VERSION);
         IMLogger.info("local version:"+ version);
         String url=ImUtils.getBmobIMServer(context)+"/getOfflineMsg?id="
-                +currentUid+"&appKey="
+                +Uri.encode(uid)+"&appKey="
                 +appId+"&version="
                 +version;
         AsyncHttpClient.getDefaultInstance().executeString(new AsyncHttpGet(url), new OfflineMessagesCallback(this, listener,uid));
@@ -510,10 +516,17 @@ public class BmobIMClient {
 
 
 
+    /**当前登录用户的id，未登录时为null
+     */
+    private String currentUserId() {
+        BmobUser user = BmobUser.getCurrentUser(context==null? BmobIM.appContext:context);
+        return user==null ? null : user.getObjectId();
+    }
+
     /**查询本地会话
      */
     public List<BmobIMConversation> loadAllConversation() {
-        String uid = BmobUser.getCurrentUser(context==null? BmobIM.appContext:context).getObjectId();
+        String uid = currentUserId();
          if(TextUtils.isEmpty(uid))
             throw new RuntimeException("please login first");
         return BmobIMDBManager.getInstance(uid).getAllConversation();
@@ -523,7 +536,7 @@ public class BmobIMClient {
      * @param conversationId
      */
     public void deleteConversation(String conversationId){
-        String uid = BmobUser.getCurrentUser(context==null? BmobIM.appContext:context).getObjectId();
+        String uid = currentUserId();
         if(TextUtils.isEmpty(uid))
             throw new RuntimeException("please login first");
         BmobIMDBManager.getInstance(uid).deleteConversation(conversationId);
@@ -540,7 +553,7 @@ public class BmobIMClient {
      *
      */
     public void clearAllConversation(){
-        String uid = BmobUser.getCurrentUser(context==null? BmobIM.appContext:context).getObjectId();
+        String uid = currentUserId();
         if(TextUtils.isEmpty(uid))
             throw new RuntimeException("please login first");
         BmobIMDBManager.getInstance(uid).clearAllConversion();
@@ -549,7 +562,7 @@ public class BmobIMClient {
      * @param conversation
      */
     public void updateConversation(BmobIMConversation conversation) {
-        String uid = BmobUser.getCurrentUser(context==null? BmobIM.appContext:context).getObjectId();
+        String uid = currentUserId();
          if(TextUtils.isEmpty(uid))
             throw new RuntimeException("please login first");
 
@@ -561,7 +574,7 @@ public class BmobIMClient {
      * @return
      */
     public long getUnReadCount(String conversationId) {
-        String uid = BmobUser.getCurrentUser(context == null ? BmobIM.appContext : context).getObjectId();
+        String uid = currentUserId();
         if (TextUtils.isEmpty(uid))
             throw new RuntimeException("please login first");
         return BmobIMDBManager.getInstance(uid).getUnReadCount(conversationId);
@@ -571,7 +584,7 @@ public class BmobIMClient {
      * @return
      */
     public long getAllUnReadCount() {
-        String uid = BmobUser.getCurrentUser(context == null ? BmobIM.appContext : context).getObjectId();
+        String uid = currentUserId();
         if (TextUtils.isEmpty(uid))
             throw new RuntimeException("please login first");
         return BmobIMDBManager.getInstance(uid).getAllUnReadCount();
@@ -582,7 +595,7 @@ public class BmobIMClient {
      * @param users
      */
     public void updateBatchUserInfo(List<BmobIMUserInfo> users){
-        String uid = BmobUser.getCurrentUser(context==null? BmobIM.appContext:context).getObjectId();
+        String uid = currentUserId();
          if(TextUtils.isEmpty(uid))
             throw new RuntimeException("please login first");
         BmobIMDBManager.getInstance(uid).insertBatchUserInfo(users);
@@ -593,7 +606,7 @@ public class BmobIMClient {
      * @return
      */
     public BmobIMUserInfo getUserInfo(String uid) {
-        String current = BmobUser.getCurrentUser(context == null ? BmobIM.appContext : context).getObjectId();
+        String current = currentUserId();
         if (TextUtils.isEmpty(current))
             throw new RuntimeException("please login first");
 

@@ -66,16 +66,20 @@ public class BmobRecordManager implements RecordControlListener {
     public void startRecording(String conversationId) {
         if (recorder == null) {
             recorder = new MediaRecorder();
-            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);//格式
-            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            recorder.setAudioChannels(1);  //设置录制的声道，1为单声道，2为立体声
-            recorder.setAudioEncodingBitRate(12200);
-            recorder.setOnErrorListener(new BmobRecordManager$RecorderErrorListener(this));
         } else {
-            recorder.stop();
-            recorder.reset(); // You can reuse the object by calling reset() after stopping the recording
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when no audio has been captured yet
+            }
+            recorder.reset(); // You can reuse the object by calling reset() after stopping the recording, and setting it up again
         }
+        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);//格式
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+        recorder.setAudioChannels(1);  //设置录制的声道，1为单声道，2为立体声
+        recorder.setAudioEncodingBitRate(12200);
+        recorder.setOnErrorListener(new BmobRecordManager$RecorderErrorListener(this));
         recordFileName = getRecordFileName();
         recordFilePath=getRecordFilePath(conversationId);
         recordFile=new File(recordFilePath);
@@ -105,7 +109,11 @@ public class BmobRecordManager implements RecordControlListener {
     @Override
     public void cancelRecording() {
         if(recorder!=null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when no audio has been captured yet
+            }
             recorder.release();
             recorder=null;
             if(recordFile!=null && recordFile.exists() && !recordFile.isDirectory()) {
@@ -120,7 +128,11 @@ public class BmobRecordManager implements RecordControlListener {
         int recordTime=0;
         if(recorder!=null) {
             recording.set(false);
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when no audio has been captured yet
+            }
             recorder.release();
             recorder = null;
             Date now = new Date();

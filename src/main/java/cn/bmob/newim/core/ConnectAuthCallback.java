@@ -33,6 +33,10 @@ final class ConnectAuthCallback extends AuthListener {
                 IMLogger.info("BmobIMClient-->connect:成功");
             }
         } else {
+            // A failed attempt leaves CONNECTING, so that a later connect of the same user goes ahead.
+            if (client.getCurrentConnectStatus() == ConnectionStatus.CONNECTING) {
+                BmobIMClient.updateConnectionStatus(ConnectionStatus.DISCONNECT);
+            }
             if(listener!=null){
                 listener.internalDone(e);
             }else{

@@ -39,7 +39,7 @@ public class ConnectChangeReceiver extends WakefulReceiver {
                 // pending alarm: several connectivity broadcasts within one second collapse into
                 // one reconnect.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                        context, 0, reIntent, 0);
+                        context, 0, reIntent, PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // 1秒后发送重连广播
                 long triggerAt = SystemClock.elapsedRealtime() + 1000;

@@ -80,10 +80,11 @@ public class BmobIMDBManager {
 
     /**
      * After clear, every query or write on this manager throws from checkInitialized. The manager
-     * also stays in the instances map.
+     * also leaves the instances map, so the next getInstance for its uid opens a new one.
      */
     public void clear() {
         if (helper != null) {
+            instances.remove(uid);
             helper.close();
             helper = null;
             context = null;

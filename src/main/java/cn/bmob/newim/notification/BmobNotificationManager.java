@@ -85,6 +85,16 @@ public class BmobNotificationManager extends ContextWrapper {
         IMLogger.log("个数：" + msgList.size());
         //是否已存在该用户的消息
         boolean isExist = false;
+        String message=msg.getContent();
+        // Image, voice and location messages are shown as a bracketed label instead of
+        // their raw content.
+        if (msg.getMsgType().equals(BmobIMMessageType.IMAGE.getType())) {
+            message="[图片]";
+        } else if (msg.getMsgType().equals(BmobIMMessageType.VOICE.getType())) {
+            message="[语音]";
+        } else if (msg.getMsgType().equals(BmobIMMessageType.LOCATION.getType())) {
+            message="[位置]";
+        }
         // Messages are grouped per sender id, so a repeat sender adds to its existing container
         // instead of a new entry.
         if (msgList.size() > 0) {
@@ -95,27 +105,17 @@ public class BmobNotificationManager extends ContextWrapper {
                 String id = msg.getFromId();
                 if (c.getUserId().equals(id)) {
                     IMLogger.log("容器中已存在该用户(" + id + ")，添加到该用户的消息集合中...");
-                    String message=msg.getContent();
-                    // Image, voice and location messages are shown as a bracketed label instead of
-                    // their raw content.
-                    if (msg.getMsgType().equals(BmobIMMessageType.IMAGE.getType())) {
-                        message="[图片]";
-                    } else if (msg.getMsgType().equals(BmobIMMessageType.VOICE.getType())) {
-                        message="[语音]";
-                    } else if (msg.getMsgType().equals(BmobIMMessageType.LOCATION.getType())) {
-                        message="[位置]";
-                    }
                     c.addMessage(message);
                     isExist = true;
                     break;
                 }
             }
         }
-        // A sender's first message creates the container, named from the sender info, with the raw
-        // content.
+        // A sender's first message creates the container, named from the sender info, with the
+        // same text or label.
         if (!isExist) {//不存在该用户，则重新添加
             BmobNotificationContainer c2 = new BmobNotificationContainer(msg.getFromId(), info.getName());
-            c2.addMessage(msg.getContent());
+            c2.addMessage(message);
             msgList.add(c2);
         }
     }
@@ -189,7 +189,7 @@ public class BmobNotificationManager extends ContextWrapper {
     public void showNotification(Bitmap icon, String title, String content, String ticker, Intent it) {
         // FLAG_UPDATE_CURRENT keeps an existing PendingIntent but replaces its extras with those
         // of the new Intent.
-        PendingIntent pit = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pit = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setTicker(ticker)
                 .setLargeIcon(icon)

@@ -1,6 +1,7 @@
 package cn.bmob.newim.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,7 +188,7 @@ public class ImConnectionJobsTest {
 				&& client().getCurrentConnectStatus() == ConnectionStatus.CONNECTED);
 	}
 
-	/** Disconnect and the status listener: a new user's connect resets (DISCONNECT), CONNECTING, CONNECTED, then DISCONNECT with no automatic reconnect; a new connect turns it on again. */
+	/** Disconnect and the status listener: a new user's connect resets (DISCONNECT), CONNECTING, CONNECTED, then DISCONNECT with no automatic reconnect; two reconnects in a row make one connection; a new connect turns it on again. */
 	@Test
 	public void disconnectStaysDisconnected() {
 		final List<ConnectionStatus> seen = new ArrayList<>();
@@ -204,6 +205,12 @@ public class ImConnectionJobsTest {
 		TestSupport.idle();
 		assertEquals(Arrays.asList(ConnectionStatus.DISCONNECT, ConnectionStatus.CONNECTING, ConnectionStatus.CONNECTED, ConnectionStatus.DISCONNECT), seen);
 		assertEquals(ConnectionStatus.DISCONNECT, client().getCurrentConnectStatus());
+		seen.clear();
+		client().reConnect(null);
+		client().reConnect(null);
+		TestSupport.waitFor("one reconnect", () -> client().getCurrentConnectStatus() == ConnectionStatus.CONNECTED);
+		TestSupport.idle();
+		assertEquals(Arrays.asList(ConnectionStatus.DISCONNECT, ConnectionStatus.DISCONNECT, ConnectionStatus.CONNECTING, ConnectionStatus.CONNECTED), seen);
 		assertNull(connect("bye"));
 		AsyncNetworkSocket dropped = client().socket;
 		dropped.close();
@@ -211,11 +218,17 @@ public class ImConnectionJobsTest {
 				&& client().getCurrentConnectStatus() == ConnectionStatus.CONNECTED);
 	}
 
-	/** A refused connect reaches the listener: /getServer's refusal as a connect error. */
+	/** A user id with reserved characters reaches /getServer whole; a failed connect reaches the listener as a connect error, and the same user's next connect goes ahead. */
 	@Test
-	public void refusedConnectsReachTheListener() {
+	public void failedConnectsReachTheListener() {
+		assertNull(connect("&"));
+		BmobIM.getInstance().disConnect();
+		TestSupport.waitFor("disconnect", () -> client().getCurrentConnectStatus() == ConnectionStatus.DISCONNECT);
+		server.stop();
 		BmobException e = connect("&");
 		assertEquals(ResponseCode.ERROR_SDK_CONNECT_ERROR.getCode(), e.getErrorCode());
+		server = ImServer.start(18060);
+		assertNull(connect("&"));
 	}
 
 	private static byte[] frame(int id, String content, long time) {
@@ -223,9 +236,13 @@ public class ImConnectionJobsTest {
 		return new RequestPacket((short) id, CommandType.RECEIVE_MESSAGE, json.getBytes()).toByteBufferList().getAllByteArray();
 	}
 
-	/** The frame reader: two frames in one read, a frame split in its length and in its body, all delivered in order. */
+	/** The frame reader: two frames in one read, a frame split in its length and in its body, all delivered in order, the sender kept in the new user's store after a switch of user; a cleared store opens again. */
 	@Test
 	public void frameReaderJoinsAndSplitsReads() {
+		assertNull(connect("frames0"));
+		new DataReceiveHandler(app, client().socket).onDataAvailable(null, new ByteBufferList(frame(30000, "zero", 0)));
+		TestSupport.idle();
+		events.clear();
 		assertNull(connect("frames"));
 		byte[] one = frame(30001, "one", 1), two = frame(30002, "two", 2), three = frame(30003, "three", 3);
 		byte[] reads = new byte[one.length + two.length + three.length];
@@ -240,5 +257,8 @@ public class ImConnectionJobsTest {
 		TestSupport.idle();
 		assertEquals(Arrays.asList("one", "two", "three"), events);
 		assertEquals(3, BmobIMDBManager.getInstance("frames").getUnReadCount("peer"));
+		assertNotNull(BmobIMDBManager.getInstance("frames").getUserInfo("peer"));
+		BmobIMDBManager.getInstance("frames0").clear();
+		assertEquals(1, BmobIMDBManager.getInstance("frames0").getUnReadCount("peer"));
 	}
 }

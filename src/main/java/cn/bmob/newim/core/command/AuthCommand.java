@@ -48,8 +48,7 @@ public class AuthCommand implements CommandHandler {
             }
             int code = ImUtils.bytesToInt(codebyte);
             ResponseCode rcode = ResponseCode.fromCode(code);
-            // Success is decided on the raw code, because fromCode turns unknown codes into
-            // SUCCESS.
+            // Success is decided on the raw code; fromCode gives null for an unknown code.
             if (code == ResponseCode.SUCCESS.getCode()) {
                 AsyncNetworkSocket socket2 = socket;
                 // Reuses a handshake request the manager already holds, otherwise builds a new

@@ -39,7 +39,7 @@ public class HandshakeReplyCommand implements CommandHandler {
             }
             int code = ImUtils.bytesToInt(codebyte);
             ResponseCode rcode = ResponseCode.fromCode(code);
-            // Compared on the raw code, since fromCode turns unknown codes into SUCCESS; either
+            // Compared on the raw code, since fromCode gives null for an unknown code; either
             // outcome is only logged.
             if (code == ResponseCode.SUCCESS.getCode()) {
                 IMLogger.i("handshakeReply success:" + code);

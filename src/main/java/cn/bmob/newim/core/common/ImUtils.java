@@ -100,6 +100,7 @@ public class ImUtils {
             MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
             localMediaMetadataRetriever.setDataSource(file.getAbsolutePath());
             String durationStr = localMediaMetadataRetriever.extractMetadata(9);
+            localMediaMetadataRetriever.release();
             String suffix = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
             String mime = null;
             if (suffix != null) {
@@ -186,7 +187,7 @@ public class ImUtils {
         Intent intent = new Intent(context, HeartBeatService.class);
         intent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }

@@ -46,11 +46,11 @@ public enum  ResponseCode {
 
 
     /**
-     * 得到对应的ResponseCode，未知的码返回SUCCESS
+     * 得到对应的ResponseCode，未知的码返回null
      */
     public static final ResponseCode fromCode(int code) {
-        // Linear scan over every constant; an unmatched code returns SUCCESS, so callers must
-        // compare raw codes to detect success. Example: fromCode(29999) gives SUCCESS.
+        // Linear scan over every constant; an unmatched code returns null, which describe turns
+        // into "other exception". Example: fromCode(29999) gives null.
         ResponseCode[] acodes = values();
         int length = acodes.length;
         int i = length;
@@ -60,7 +60,7 @@ public enum  ResponseCode {
                 return bcode;
             }
         }
-        return SUCCESS;
+        return null;
     }
     /**
      * 返回描述信息

@@ -41,14 +41,14 @@ public final class CommandManager {
 	}
 
 	public final Command add(Command command) {
-		// Adds are serialized on the list itself.
-		synchronized (commands) {
+		// Adds, removes and look-ups are serialized on this manager.
+		synchronized (this) {
 			commands.add(command);
 			return command;
 		}
 	}
 
-	public final void remove(int id) {
+	public final synchronized void remove(int id) {
 		// When no command has this id, findById returns null and remove(null) is called.
 		Command command = findById(id);
 		commands.remove(command);
@@ -58,7 +58,7 @@ public final class CommandManager {
 	 * Returns the first match. Ids are shorts widened to int, so an id above 32767, such as 40000,
 	 * never matches.
 	 */
-	public final Command findById(int id) {
+	public final synchronized Command findById(int id) {
 		if (commands.size() > 0) {
 			for (int i = 0, size = commands.size(); i < size; i++) {
 				Command command = commands.get(i);
@@ -73,7 +73,7 @@ public final class CommandManager {
 	/**
 	 * Returns the first command of that type, or null.
 	 */
-	public final Command findByType(CommandType commandType) {
+	public final synchronized Command findByType(CommandType commandType) {
 		if (commands.size() > 0) {
 			for (int i = 0, size = commands.size(); i < size; i++) {
 				Command command = commands.get(i);

@@ -53,6 +53,7 @@ public class BmobImService extends Service {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(timeTickReceiver);
 		super.onDestroy();
 		IMLogger.debug("onDestroy, pid=" + Process.myPid());
 	}
