@@ -86,11 +86,11 @@ public class BasicknowledgeActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through the WebView history first; only when there is none does the activity
-		// finish.
+		// finish. Other keys are left to the system.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (webview.canGoBack())) {
 			webview.goBack(); 
 			return true;
-		}else{
+		}else if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 		}
 		return false;

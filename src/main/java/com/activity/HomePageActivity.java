@@ -11,14 +11,15 @@ import java.util.TimerTask;
 
 /**
  * Splash screen. After 2000 ms it opens MainActivity and finishes. The timer task runs off the
- * main thread.
+ * main thread; the timer is cancelled when the screen is destroyed.
  */
 public class HomePageActivity extends BaseActivity {
+	Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.homepage);
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask(){
 			@Override
 			public void run() {
@@ -29,6 +30,12 @@ public class HomePageActivity extends BaseActivity {
 		};
 		timer.schedule(task, 2000);
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	

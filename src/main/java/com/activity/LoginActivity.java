@@ -250,6 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onError(UiError error) {
 						ToastUtils.ShowToast(context, error.errorMessage);
+						dg.dismiss();
 					}
 
 					/**
@@ -299,7 +300,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void QueryUser() {
-		final Dialog dg_ = Loading_Dialog.getDialog(context, "正在登录....");
+		// The dialog shown in onActivityResult, dismissed on every outcome below.
+		final Dialog dg_ = dg;
 		BmobQuery<MyUser> query = new BmobQuery<MyUser>();
 		query.addWhereEqualTo("username", openid);
 		query.findObjects(this, new FindListener<MyUser>() {
@@ -360,6 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onError(int arg0, String msg) {
 				ToastUtils.ShowToast(context, msg);
+				dg_.dismiss();
 			}
 
 		});
@@ -368,6 +371,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void Logining() {
 		if (openid != null) {
 			QueryUser();
+		} else {
+			dg.dismiss();
 		}
 	}
 }

@@ -38,7 +38,8 @@ import com.utils.CompressUtils;
 import com.utils.ToastUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,11 +178,17 @@ public class MainActivity extends FragmentActivity implements
 			if (data == null) {
 				if (imageUri != null) {
 					try {
-						BitmapFactory.decodeStream(getContentResolver()
-								.openInputStream(imageUri));
+						InputStream in = getContentResolver()
+								.openInputStream(imageUri);
+						BitmapFactory.decodeStream(in);
+						in.close();
 						Bitmap bt = CompressUtils
 								.compressBySize(file.getAbsolutePath(), 200,
 										300);
+						if (bt == null) {
+							ToastUtils.ShowToast(context, "拍照失败");
+							return;
+						}
 						try {
 							CompressUtils.saveFile(bt, file.getAbsolutePath());
 						} catch (Exception e) {
@@ -189,16 +196,12 @@ public class MainActivity extends FragmentActivity implements
 						}
 						mlist.clear();
 						mlist.add(bt);
-						if (bt == null) {
-							ToastUtils.ShowToast(context, "拍照失败");
-							return;
-						}
 						adapter = new PhotoAdapter(this, mlist);
 						SharedPreferences sh = getSharedPreferences(
 								"question", Context.MODE_PRIVATE);
 						pw.getTheme().setText(sh.getString("theme", null));
 						pw.getContent().setText(
-								sh.getString("content", "1"));
+								sh.getString("content", null));
 						pw.getSp().setSelection(sh.getInt("spinner", 0));
 						gb = pw.getGd();
 						gb.setAdapter(adapter);
@@ -213,6 +216,7 @@ public class MainActivity extends FragmentActivity implements
 													ImageView iv = (ImageView) v
 															.findViewById(R.id.remove);
 													iv.setOnClickListener(MainActivity.this);
+													gb.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 												}
 											}
 										});
@@ -222,7 +226,7 @@ public class MainActivity extends FragmentActivity implements
 						} else {
 							flag = true;
 						}
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -247,8 +251,14 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	protected void onStart() {
-		MyApplication.listActivity.add(this);
+		MyApplication.setActivity(this);
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.listActivity.remove(this);
+		super.onDestroy();
 	}
 
 	public void connect() {

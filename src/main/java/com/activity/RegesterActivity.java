@@ -119,16 +119,18 @@ public class RegesterActivity extends BaseActivity implements View.OnClickListen
 			Boolean bl = NetUtils.isNetWorkAvailable(this);
 			if (!bl) {
 				ToastUtils.ShowToast(this, "对不起,网路不可用");
+				but.setClickable(true);
 			} else {
 				BmobSMS.requestSMSCode(this, tel.getText().toString(),
 						"手机验证码", new RequestSMSCodeListener() {
 							@Override
 							public void done(Integer code, BmobException ex) {
-								// A failed request shows its code and the exception. A successful
-								// one stays silent.
+								// A failed request shows its code and the exception, and the button
+								// can be tapped again. A successful one stays silent.
 								if (ex != null) {
 									ToastUtils.ShowToast(RegesterActivity.this,
 											code + "  " + ex.toString());
+									but.setClickable(true);
 								}
 
 							}

@@ -161,8 +161,8 @@ public class Fg_Me_ListViewAdapter extends BaseAdapter {
 			}else{
 			
 			switch (v.getId()) {
-			// Reached after logout from this page. `user` still holds the old account until row 0
-			// is rebound, so the login button's click lands here instead of in the branch above.
+			// The login button gets this listener only while nobody is logged in, and exit clears
+			// `user`, so its click lands in the branch above.
 			case R.id.please_login:
 				MyApplication.exitapp();
 	    		context.stopService(MyApplication.getIntent());
@@ -183,8 +183,9 @@ public class Fg_Me_ListViewAdapter extends BaseAdapter {
 			case R.id.help:
 				ActivityUtils.toActivity(context, ClauseActivity.class);
 				break;
-			// Swaps the header back to the login state in place, then logs out and zeroes the
-			// message counters. The view is updated without rebinding the list.
+			// Swaps the header back to the login state in place, then logs out, stops the comment
+			// alerts and zeroes the message counters. The view is updated without rebinding the
+			// list, so `user` is cleared here.
 			case R.id.exit:
 				v.setVisibility(View.INVISIBLE);
 				bt.setVisibility(View.VISIBLE);
@@ -197,6 +198,8 @@ public class Fg_Me_ListViewAdapter extends BaseAdapter {
 	    		MyApplication.setMessageNumber(0);
 				MessageBrodcast.setLast_number(0);
 				MyApplication.setMessageNumber1(0);
+	    		context.stopService(MyApplication.getIntent());
+				user = null;
 				break;
 			default:
 				break;

@@ -126,7 +126,7 @@ public class Fg_SY_ListViewAdapter extends BaseAdapter implements
 	@Override
 	public void onRefresh() {
 		Toast.makeText(context, "刷新成功", Toast.LENGTH_SHORT).show();
-		// t=true makes the success callback stop the refresh indicator.
+		// t=true makes either callback stop the refresh indicator.
 		queryNew(mlistview, 0, true, null);
 
 	}
@@ -191,6 +191,13 @@ public class Fg_SY_ListViewAdapter extends BaseAdapter implements
 			@Override
 			public void onError(int arg0, String arg1) {
 				ToastUtils.ShowToast(context, arg1);
+				if (t) {
+					xlistview.stopRefresh();
+				}
+				if (v != null) {
+					v.setVisibility(View.VISIBLE);
+					bar.setVisibility(View.INVISIBLE);
+				}
 				if(dg.isShowing()){
 				dg.dismiss();}
 			}

@@ -75,8 +75,8 @@ public class MyListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// istop is only ever set to true, so once the first item has been visible, later drags
-		// keep stretching the first child.
+		// istop follows the scroll position, so only drags while the first item is visible stretch
+		// the first child.
 		if (istop) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_UP:
@@ -176,9 +176,7 @@ public class MyListView extends ListView {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 
-				if (firstVisibleItem == 0) {
-					istop = true;
-				}
+				istop = firstVisibleItem == 0;
 
 			}
 		});

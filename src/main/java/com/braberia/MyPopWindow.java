@@ -330,8 +330,9 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener,
 	public static String getSDCardPath() {
 		String cmd = "cat /proc/mounts";
 		Runtime run = Runtime.getRuntime();
+		Process p = null;
 		try {
-			Process p = run.exec(cmd);
+			p = run.exec(cmd);
 			BufferedInputStream in = new BufferedInputStream(p.getInputStream());
 			BufferedReader inBr = new BufferedReader(new InputStreamReader(in));
 
@@ -353,6 +354,11 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener,
 			in.close();
 		} catch (Exception e) {
 			return Environment.getExternalStorageDirectory().getPath();
+		} finally {
+			// Also closes the process's streams on the early return and on an exception.
+			if (p != null) {
+				p.destroy();
+			}
 		}
 		return Environment.getExternalStorageDirectory().getPath();
 	}

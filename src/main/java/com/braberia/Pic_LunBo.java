@@ -58,8 +58,8 @@ public class Pic_LunBo extends RelativeLayout implements ViewPager.OnPageChangeL
 	int ps = 0;
 
 	/**
-	 * Re-posts itself on every message, so the 3 s cycle keeps running; i is never reset and wraps
-	 * through % 5, so i = 7 shows page 2.
+	 * Re-posts itself on every message, so the 3 s cycle keeps running while the view is attached
+	 * to a window; i is never reset and wraps through % 5, so i = 7 shows page 2.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -197,11 +197,25 @@ public class Pic_LunBo extends RelativeLayout implements ViewPager.OnPageChangeL
 
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!handler.hasMessages(1)) {
+			handler.sendEmptyMessageDelayed(1, 3000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeMessages(1);
+		super.onDetachedFromWindow();
+	}
+
 	class ViewPagerAdapter extends PagerAdapter {
 
 		/**
-		 * position indexes the five-element image list and URL array directly, so at most five
-		 * query results can be shown.
+		 * position indexes the five-element image list and URL array directly, so getCount shows
+		 * at most five query results.
 		 */
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
@@ -218,7 +232,7 @@ public class Pic_LunBo extends RelativeLayout implements ViewPager.OnPageChangeL
 
 		@Override
 		public int getCount() {
-			return urllist.size();
+			return Math.min(urllist.size(), list.size());
 		}
 
 		@Override

@@ -27,7 +27,8 @@ import java.util.List;
  */
 public class MyApplication extends Application {
     /**
-     * An entry is appended on every onStart of a BaseActivity. exitapp finishes each entry.
+     * An activity is added on its first onStart and removed on its onDestroy. exitapp finishes
+     * each entry.
      */
     public static List<Activity> listActivity;
     public static Intent intent;
@@ -77,6 +78,7 @@ public class MyApplication extends Application {
 	}
     public static void setActivity(Activity activity)
     {
+    	if(!listActivity.contains(activity))
     	listActivity.add(activity);
     }
     

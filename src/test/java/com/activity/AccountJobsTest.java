@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.bean.MyUser;
@@ -31,7 +34,7 @@ import cn.bmob.v3.BmobUser;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	/** Register: a 10-digit phone and a 4-character password are refused; code, verify, sign up, MainActivity signed in. */
+	/** Register: a 10-digit phone, no network and a 4-character password are refused; code, verify, sign up, MainActivity signed in. */
 	@Test
 	public void register() {
 		Activity a = Robolectric.setupActivity(RegesterActivity.class);
@@ -41,6 +44,13 @@ public class AccountJobsTest {
 		assertTrue(ShadowLog.getLogsForTag("BmobSMS").isEmpty());
 		assertTrue(a.findViewById(R.id.get).isClickable());
 		type(a, R.id.tel, "13800000001");
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(a, R.id.get);
+		assertEquals("对不起,网路不可用", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.findViewById(R.id.get).isClickable());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		click(a, R.id.get);
 		type(a, R.id.testcode, smsCode("13800000001"));
 		type(a, R.id.password, "abcd");

@@ -1,6 +1,7 @@
 package com.quarevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -136,14 +138,15 @@ public class HomeAndQuestionsTabTest {
 		assertTrue(((android.widget.RadioButton) m.findViewById(R.id.message)).isChecked());
 	}
 
-	/** Home carousel: one page per LunBoPic row, auto-advancing every 3 s; a tap opens that page's URL in WebActivity. */
+	/** Home carousel: one page per LunBoPic row (five at most), auto-advancing every 3 s while shown; a tap opens that page's URL in WebActivity. */
 	@Test
 	public void carouselOpensWebActivity() throws Exception {
-		TestSupport.save(set(new LunBoPic(), "url", "drawable://" + R.drawable.loading));
-		TestSupport.save(set(new LunBoPic(), "url", "drawable://" + R.drawable.load_failed));
+		for (int i = 0; i < 6; i++) {
+			TestSupport.save(set(new LunBoPic(), "url", "drawable://" + (i == 1 ? R.drawable.load_failed : R.drawable.loading)));
+		}
 		main(R.id.shouye);
 		ViewPager pager = (ViewPager) m.findViewById(R.id.pic_car_viewpager);
-		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(5, pager.getAdapter().getCount());
 		tapPage(pager);
 		assertEquals("http://www.cnsoftbei.com/", next(WebActivity.class).getIntent().getStringExtra("url"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -151,6 +154,15 @@ public class HomeAndQuestionsTabTest {
 		tapPage(pager);
 		WebActivity web = next(WebActivity.class);
 		assertEquals("http://www.wicwuzhen.cn/", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(4, pager.getCurrentItem());
+		m.findViewById(R.id.me).performClick();
+		ViewPager tabs = (ViewPager) m.findViewById(R.id.viewpager);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tabs.computeScroll();
+		tabs.computeScroll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(4, pager.getCurrentItem());
 	}
 
 	static void tapPage(ViewPager pager) {
@@ -171,9 +183,13 @@ public class HomeAndQuestionsTabTest {
 		BasicknowledgeActivity b = next(BasicknowledgeActivity.class);
 		assertEquals("Java基础", ((TextView) b.findViewById(R.id.title)).getText().toString());
 		assertEquals("http://learn.example/?cate=34", shadowOf((WebView) b.findViewById(R.id.webview)).getLastLoadedUrl());
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(b.isFinishing());
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(b.isFinishing());
 	}
 
-	/** Newest articles: ten newest first, "change" pages on and wraps, a pull past the header refreshes. */
+	/** Newest articles: ten newest first, "change" pages on and wraps, a pull past the header refreshes; a failed load shows "change" again and closes the header. */
 	@Test
 	public void newestArticlesPageAndRefresh() throws Exception {
 		for (int i = 0; i < 12; i++) {
@@ -196,6 +212,13 @@ public class HomeAndQuestionsTabTest {
 		m.findViewById(R.id.change).performClick();
 		TestSupport.idle();
 		assertEquals("[t2, t1, t0]", titles(R.id.question).toString());
+		TestSupport.sql("bmob_store.db", "UPDATE Article SET json=''");
+		m.findViewById(R.id.change).performClick();
+		TestSupport.idle();
+		assertEquals(View.VISIBLE, m.findViewById(R.id.change).getVisibility());
+		assertEquals(View.INVISIBLE, m.findViewById(R.id.waite).getVisibility());
+		drag(x, 0, 300, 600);
+		assertEquals(0, m.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
 	}
 
 	/** Article detail: tapping a newest-article row opens NewActivity showing that article. */

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import cn.bmob.v3.BmobUser;
 
@@ -108,6 +109,21 @@ public class MeAndAlertsTest {
 		assertNull(shadowOf(m).getNextStartedActivity());
 		m.findViewById(R.id.please_login).performClick();
 		HomeAndQuestionsTabTest.started(LoginActivity.class);
+	}
+
+	/** Me list on a short screen: a downward drag mid-list scrolls it without stretching a row. */
+	@Test
+	public void meListStretchesOnlyAtTop() {
+		RuntimeEnvironment.setQualifiers("w470dp-h280dp");
+		main(R.id.me);
+		ListView lv = (ListView) m.findViewById(R.id.mylistview);
+		lv.setSelection(2);
+		TestSupport.idle();
+		HomeAndQuestionsTabTest.drag(lv, 100, 110, 120, 130, 140, 150);
+		assertEquals(1, lv.getFirstVisiblePosition());
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			assertEquals(0, lv.getChildAt(i).getPaddingTop());
+		}
 	}
 
 	/** Me tab signed in: the name (objectId when none) and the default head when no avatar, logout shown. */
@@ -214,18 +230,23 @@ public class MeAndAlertsTest {
 		open(R.id.help, ClauseActivity.class);
 	}
 
-	/** Logout: signs out, zeroes the alert count, closes the app's screens, the header turns back to login. */
+	/** Logout: signs out, zeroes the alert count, closes the app's screens (each once, none already destroyed), the header and account buttons turn back to login. */
 	@Test
 	public void logout() {
 		TestSupport.signUp("13800000001", "secret", "Ann");
 		MyApplication.setMessageNumber(3);
 		main(R.id.me);
+		Robolectric.buildActivity(ClauseActivity.class).setup().pause().stop().destroy();
+		mc.pause().stop().restart().start().resume();
+		assertEquals(Arrays.asList(m), MyApplication.listActivity);
 		m.findViewById(R.id.exit).performClick();
 		assertNull(BmobUser.getCurrentUser(m));
 		assertEquals(0, MyApplication.getMessageNumber());
 		assertTrue(m.isFinishing());
 		assertEquals(View.VISIBLE, m.findViewById(R.id.please_login).getVisibility());
 		assertEquals(View.INVISIBLE, m.findViewById(R.id.musername).getVisibility());
+		m.findViewById(R.id.personalInfo).performClick();
+		HomeAndQuestionsTabTest.started(LoginActivity.class);
 		m.findViewById(R.id.please_login).performClick();
 		HomeAndQuestionsTabTest.started(LoginActivity.class);
 		assertEquals(CommentService.class.getName(),
