@@ -40,6 +40,7 @@ import android.widget.Toast;
 import cn.bmob.newim.bean.BmobIMConversation;
 import cn.bmob.newim.bean.BmobIMImageMessage;
 import cn.bmob.newim.bean.BmobIMMessage;
+import cn.bmob.newim.bean.BmobIMMessageType;
 import cn.bmob.newim.bean.BmobIMTextMessage;
 import cn.bmob.newim.core.BmobIMClient;
 import cn.bmob.newim.event.MessageEvent;
@@ -327,7 +328,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				if (msg != null)
 					IMlist.add(msg);
 				adapter.notifyDataSetChanged();
-				listview.setSelection(listview.getBottom());
+				listview.setSelection(IMlist.size() - 1);
+				if (e != null)
+					ToastUtils.ShowToast(context, "发送失败：" + e.getMessage());
 			}
 		});
 	}
@@ -712,7 +715,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							convertView.setTag(IMlist.get(position).getContent());
 						}
 						else
-							return null;
+						{
+							// The file is gone, e.g. deleted after a failed send: the row shows the
+							// failure image.
+							ih.publish_ImageView.setImageResource(R.drawable.load_failed);
+							convertView.setTag(IMlist.get(position).getContent());
+						}
 					}
 					convertView.setOnClickListener(this);
 				}
@@ -730,8 +738,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 		/**
 		 * Type 3 is a locally built time marker, which has no sender id. Types 4 and 5 are image
-		 * messages, recognised only by ".jpg" in the content, from this user and the peer. Types 1
-		 * and 2 are text from this user and the peer.
+		 * messages, recognised by their message type, from this user and the peer. Types 1 and 2
+		 * are text from this user and the peer.
 		 */
 		@Override
 		public int getItemViewType(int position)
@@ -744,14 +752,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			{
 				if (user.getObjectId().equals(userid))
 				{
-					if (ms.getContent().contains(".jpg"))
+					if (BmobIMMessageType.IMAGE.getType().equals(ms.getMsgType()))
 						return 4;
 					else
 						return 1;
 				}
 				else
 				{
-					if (ms.getContent().contains(".jpg"))
+					if (BmobIMMessageType.IMAGE.getType().equals(ms.getMsgType()))
 						return 5;
 					else
 						return 2;
@@ -802,8 +810,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	/**
 	 * Renders s into the TextView, replacing each bracketed token found in the emoji table with
-	 * its image. Example: "hi[smile]yo" records position[0]=2; if "[smile]" is in the table, "hi"
-	 * is appended, then the image span, and flag becomes 2+7=9, so the tail "yo" follows.
+	 * its image. Example: in "hi[smile]yo" the token "[smile]" is matched at 2; if it is in the
+	 * table, "hi" is appended, then the image span, and flag becomes 2+7=9, so the tail "yo"
+	 * follows.
 	 */
 	public void getimage(String s, TextView text, int pp,int length)
 	{
@@ -811,8 +820,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		String imgNo = "";
 		int flag = 0;
 		int i = 0;
-		// One slot per '[' in s, so s may hold at most 50 of them.
-		int position[] = new int[50];
+		// One slot per '[' in s; s cannot hold more of them than it has characters.
+		int position[] = new int[s.length()];
 		int resourceId = 0;
 		Pattern p = Pattern.compile("\\[[^\\]]+\\]");
 		Matcher matcher = p.matcher(s);
@@ -850,9 +859,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					ImageSpan span = new ImageSpan(context, bitmap);
 					SpannableString spannable = new SpannableString(imgNo);
 					spannable.setSpan(span, 0, spannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-					// Assumes the i-th regex match starts at the i-th '['; a stray '[' inside a
-					// token breaks that pairing.
-					String text1=s.substring(flag, position[i]);
+					// The plain text runs from the end of the last replaced token to where this
+					// match starts.
+					String text1=s.substring(flag, matcher.start());
 					if (pp != 0)
 					{
 						SpannableString sp = new SpannableString(text1);
@@ -866,7 +875,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					text.append(spannable);
 					// A token with no table entry leaves flag unchanged, so its raw text is kept
 					// in the next plain segment.
-					flag = position[i] + spannable.length();
+					flag = matcher.start() + spannable.length();
 					
 				}
 			}
@@ -1007,6 +1016,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			int actual_image_column_index = cu.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cu.moveToFirst();
 			String img_path = cu.getString(actual_image_column_index);
+			cu.close();
 			try
 			{
 				tempfile = saveFile1(compressBySize(img_path));
@@ -1014,6 +1024,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			// The picked image could not be decoded or its copy not written: nothing is sent.
+			if (tempfile == null)
+			{
+				ToastUtils.ShowToast(context, "图片读取失败");
+				return;
 			}
 			sendLocalImageMessage(tempfile);
 		}
@@ -1077,6 +1093,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			// The file could not be opened: there is no copy to return.
+			return null;
 		}
 		if (bm.isRecycled())
 		{

@@ -117,7 +117,7 @@ public class ChatReply extends BaseActivity implements AdapterView.OnItemLongCli
 					@Override
 					public void done(BmobIMConversation c, BmobException e) {
 						// Only a successful start opens ChatActivity, passing the conversation as
-						// "c" and the user as "user". Errors are silently ignored.
+						// "c" and the user as "user". An error is shown as a toast.
 						if(e==null){
 							Intent intent=new Intent();
 							Bundle bundle=new Bundle();
@@ -126,6 +126,8 @@ public class ChatReply extends BaseActivity implements AdapterView.OnItemLongCli
 							intent.putExtras(bundle);
 							intent.setClass(ChatReply.this, ChatActivity.class);
 							startActivity(intent);
+						}else{
+							ToastUtils.ShowToast(context, e.getMessage());
 						}
 						
 					}
@@ -163,8 +165,8 @@ public class ChatReply extends BaseActivity implements AdapterView.OnItemLongCli
 			}
 		});
 		alertbuild.show();
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press, so no item click follows it.
+		return true;
 	}
 
 	public void QueryConversation(){

@@ -92,14 +92,17 @@ public class ConversationAdapter extends BaseAdapter {
 		// The conversation id is used as the peer's objectId, so each conversation is keyed by the
 		// other user.
 		query.addWhereEqualTo("objectId", mstr);
-		// Effectively-final copy so the anonymous callback can reach the row's views.
+		// Effectively-final copy so the anonymous callback can reach the row's views. The row
+		// remembers its conversation, so a late result for a recycled row is dropped.
 		ViewHolder viewholder1=holder;
+		viewholder1.conversationId=mstr;
 		query.findObjects(context, new FindListener<MyUser>() {
 			
 			@Override
 			public void onSuccess(List<MyUser> arg0) {
-				// An empty result leaves the row's current name and image as they were.
-				if(arg0.size()!=0){
+				// An empty result, or one for a conversation the row no longer shows, leaves the
+				// row's current name and image as they were.
+				if(arg0.size()!=0&&mstr.equals(viewholder1.conversationId)){
 					
 					viewholder1.text.setText(GetNameUtils.getauthorname(arg0.get(0)));
 					String out = GetNameUtils.getauthorname2(arg0.get(0));
@@ -131,6 +134,7 @@ public class ConversationAdapter extends BaseAdapter {
 		ImageView imageview;
 		TextView  text;
 		TextView  number;
+		String conversationId;
 	}
 
 }

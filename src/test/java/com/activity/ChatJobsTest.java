@@ -1,6 +1,7 @@
 package com.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,7 +79,7 @@ public class ChatJobsTest {
 		server.stop();
 	}
 
-	/** Chat: from a question's author avatar a conversation opens; texts with an emoji are sent; logout from the Me tab disconnects; the author, signed in later, gets them offline with the unread count, pages history back and deletes the conversation. */
+	/** Chat: from a question's author avatar a conversation opens; texts are sent, the first with emoji, code brackets and a file name; logout from the Me tab disconnects; the author, signed in later, gets them offline with the unread count, pages history back and deletes the conversation. */
 	@Test
 	public void chat() {
 		MyUser bob = TestSupport.signUp("13800000101", "secret", "Bob");
@@ -85,11 +87,12 @@ public class ChatJobsTest {
 		MyUser ann = TestSupport.signUp("13800000102", "secret", "Ann");
 		ChatActivity c = openChat();
 		assertEquals("Bob", text(c, R.id.title_name));
-		type(c, "hi");
+		String hi = "hi.jpg int[] [微笑][微笑]" + "[".repeat(50);
+		type(c, hi);
 		click(c.findViewById(R.id.emotion));
 		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.emotion);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		assertEquals("[微笑]hi", text(c, R.id.content));
+		assertEquals("[微笑]" + hi, text(c, R.id.content));
 		for (int i = 1; i <= 6; i++) {
 			if (i > 1) {
 				type(c, "m" + i);
@@ -101,11 +104,11 @@ public class ChatJobsTest {
 		assertEquals("", text(c, R.id.content));
 		List<BmobIMMessage> sent = stored(ann, bob.getObjectId());
 		assertEquals(6, sent.size());
-		assertEquals("[微笑]hi", sent.get(0).getContent());
+		assertEquals("[微笑]" + hi, sent.get(0).getContent());
 		for (BmobIMMessage m : sent) {
 			assertEquals(BmobIMSendStatus.SENDSUCCESS.getStatus(), m.getSendStatus());
 		}
-		assertEquals(1, spans(c.listview.getAdapter().getView(0, null, c.listview), R.id.chatlist_text_me));
+		assertEquals(3, spans(c.listview.getAdapter().getView(0, null, c.listview), R.id.chatlist_text_me));
 
 		MainActivity again = Robolectric.setupActivity(MainActivity.class);
 		click(again.findViewById(R.id.me));
@@ -136,7 +139,7 @@ public class ChatJobsTest {
 		b.onRefresh();
 		TestSupport.idle();
 		assertEquals(8, b.IMlist.size());
-		assertEquals(1, spans(b.listview.getAdapter().getView(1, null, b.listview), R.id.chatlist_text_others));
+		assertEquals(3, spans(b.listview.getAdapter().getView(1, null, b.listview), R.id.chatlist_text_others));
 		assertEquals("m6", b.IMlist.get(7).getContent());
 		b.onRefresh();
 		TestSupport.idle();
@@ -144,7 +147,7 @@ public class ChatJobsTest {
 		r.onRefresh();
 		assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.number));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
 		assertEquals(0, list.getCount());
@@ -196,7 +199,7 @@ public class ChatJobsTest {
 		assertEquals(bob.getObjectId(), got.getString("fromId"));
 	}
 
-	/** Send failures: blank text is neither stored nor sent; while disconnected a text and an uploaded photo are stored SENDFAILED and the photo's failure is shown. */
+	/** Send failures: blank text is neither stored nor sent; while disconnected a text and an uploaded photo are stored SENDFAILED and their failures are shown; a picked picture that cannot be copied is not sent; a photo whose upload failed still has its row. */
 	@Test
 	public void sendFailures() throws Exception {
 		MyUser bob = TestSupport.signUp("13800000301", "secret", "Bob");
@@ -211,6 +214,7 @@ public class ChatJobsTest {
 		TestSupport.waitFor("disconnect", () -> status() == ConnectionStatus.DISCONNECT);
 		type(c, "late");
 		click(c.findViewById(R.id.send));
+		TestSupport.waitFor("text failure shown", () -> "发送失败：please call connect first".equals(ShadowToast.getTextOfLatestToast()));
 		photo(c);
 		assertEquals("132please call connect first", ShadowToast.getTextOfLatestToast());
 		List<BmobIMMessage> l = stored(ann, bob.getObjectId());
@@ -220,6 +224,26 @@ public class ChatJobsTest {
 		for (BmobIMMessage m : l) {
 			assertEquals(BmobIMSendStatus.SENDFAILED.getStatus(), m.getSendStatus());
 		}
+
+		c.path = new File(c.getFilesDir(), "no_sd_card").getPath();
+		Uri picked = Uri.parse("content://gallery.test/7");
+		RoboCursor rows = new RoboCursor();
+		rows.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+		rows.setResults(new Object[][] {{new File(c.getFilesDir(), "picked.jpg").getPath()}});
+		shadowOf(c.getContentResolver()).setCursor(picked, rows);
+		click(c.findViewById(R.id.send));
+		click(c.pop.getContentView().findViewById(R.id.photo));
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		TestSupport.idle();
+		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, stored(ann, bob.getObjectId()).size());
+
+		File files = new File(c.getFilesDir(), "bmob_files");
+		files.renameTo(new File(files.getPath() + ".old"));
+		files.createNewFile();
+		photo(c);
+		assertEquals(BmobIMSendStatus.UPLOADAILED.getStatus(), c.IMlist.get(c.IMlist.size() - 1).getSendStatus());
+		assertNotNull(c.adapter.getView(c.IMlist.size() - 1, null, c.listview));
 	}
 
 	private static File photo(ChatActivity c) throws IOException {
