@@ -44,7 +44,9 @@ import com.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -146,7 +148,7 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 				android.R.color.holo_blue_bright,
 				android.R.color.holo_orange_dark);
 		// Only stops the refresh spinner. queryDate posts to it once a pull-to-refresh load
-		// succeeds.
+		// succeeds or fails.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -186,10 +188,11 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 	}
 
 	/**
-	 * Adapter for the comments. Every getView call starts its own network query for that comment's
-	 * replies, including when a row is recycled.
+	 * Adapter for the comments. A comment's replies are queried once per adapter, on its row's
+	 * first getView, and kept in loaded for later binds.
 	 */
 	class CommitAdapter extends BaseAdapter implements View.OnClickListener {
+		Map<CommentsBean, List<Reply>> loaded = new HashMap<CommentsBean, List<Reply>>();
 
 		@Override
 		public int getCount() {
@@ -258,6 +261,15 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 			viewholder.loushu.setText(position + 1 + "楼");
 
 			final ViewHolder holder = viewholder;
+			// The tag names the comment the row shows now, so a late answer for a recycled row is
+			// not drawn into it.
+			holder.listview.setTag(bean);
+			if (loaded.containsKey(bean)) {
+				holder.listview.setAdapter(new secondAdapter(loaded.get(bean), bean));
+				ActivityUtils.setListViewHeightBasedOnChildren(holder.listview);
+				return convertView;
+			}
+			holder.listview.setAdapter(null);
 			BmobQuery<Reply> query = new BmobQuery<Reply>();
 			query.include("toUser,user");
 			query.setLimit(10);
@@ -268,6 +280,10 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 
 				@Override
 				public void onSuccess(List<Reply> replies) {
+					loaded.put(bean, replies);
+					if (holder.listview.getTag() != bean) {
+						return;
+					}
 					// 创建适配器进行填充
 					rlist = new ArrayList<Reply>();
 					adapter = new secondAdapter(replies, bean);
@@ -403,7 +419,7 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 		text.setText("");
 		int flag = 0;
 		int i = 0;
-		int[] position = new int[50];
+		int[] position = new int[content.length()];
 		int resid = 0;
 		// Matches bracketed tokens such as "[a]". Because the character class excludes ']', each
 		// token ends at its first ']'.
@@ -414,8 +430,8 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 		List<String> list1 = FileUtils.getEmojiFile(context);
 		// 记录content中每个"["的位置
 		for (int index = 0; index < content.length(); index++) {
-			// Collects the offset of every '['. The i-th regex match is assumed to start at
-			// position[i].
+			// Collects the offset of every '['. Each regex match starts at one of them, and the
+			// loop below moves i to that one, since a token may hold more than one '['.
 			if (String.valueOf(content.charAt(index)).equals("[")) {
 				position[i] = index;
 				i++;
@@ -427,6 +443,9 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 		// flag marks where unconsumed text begins. Text between flag and each emoji is appended
 		// plain, or coloured for replies.
 		while (matcher.find()) {
+			while (position[i] < matcher.start()) {
+				i++;
+			}
 			// group是存储和表情相配的字符
 			String imgNo = matcher.group();
 			for (int n = 0; n < list1.size(); n++) {
@@ -529,6 +548,7 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 			@Override
 			public void onError(int errorCode, String message) {
 				ToastUtils.ShowToast(context, message);
+				handler.sendEmptyMessage(0);
 			}
 		});
 	}

@@ -73,6 +73,7 @@ public class MyProblem extends BaseActivity {
 					
 					@Override
 					public void onFailure(int arg0, String arg1) {
+						question.setCishu(question.getCishu()-1);
 						ToastUtils.ShowToast(MyProblem.this, arg1);
 					}
 				});

@@ -255,9 +255,9 @@ public class ReplyCommentActivity extends BaseActivity implements
 
 		}
 		cursor.close();
-		// This update has no WHERE clause, so it marks every row in comment2 read, not just the
-		// rows loaded here.
-		db.execSQL("update comment2 set isread='true'");
+		// Marks read only the rows loaded here: the current user's newest 15.
+		db.execSQL("update comment2 set isread='true' where _id in (select _id from comment2 where object=?"
+				+ " order by _id desc limit 15)", new String[] { String.valueOf(user.getObjectId()) });
 		adapter.notifyDataSetChanged();
 		db.close();
 		dbutils.close();
@@ -289,10 +289,10 @@ public class ReplyCommentActivity extends BaseActivity implements
 						"commentRecortd", null, 1);
 				SQLiteDatabase db = dbutils.getReadableDatabase();
 
-				// Rows are matched by content text, so every stored row with the same text is
-				// deleted, while only this entry leaves the list.
-				db.execSQL("delete from comment2 where content= ?",
-						new String[] { list.get(position).getContent() });
+				// One of the current user's rows with this entry's text and time is deleted, as only
+				// this entry leaves the list.
+				db.execSQL("delete from comment2 where _id=(select max(_id) from comment2 where object=? and content=? and time=?)",
+						new String[] { String.valueOf(user.getObjectId()), list.get(position).getContent(), list.get(position).getTime() });
 				db.close();
 				dbutils.close();
 				list.remove(position);

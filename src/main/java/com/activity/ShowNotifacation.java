@@ -157,10 +157,10 @@ public class ShowNotifacation extends BaseActivity implements View.OnClickListen
 				DateBaseUtils utils = new DateBaseUtils(context,
 						"SaveMessage", null, 1);
 				SQLiteDatabase db = utils.getWritableDatabase();
-				// Rows are matched by their time string, so every stored notice sharing that time
-				// is deleted, while only this bean leaves the list.
-				db.delete("message", "time=?",
-						new String[] { bean.getTime() });
+				// One row with this notice's time, content and name is deleted, as only this bean
+				// leaves the list.
+				db.delete("message", "_id=(select min(_id) from message where time=? and content=? and name=?)",
+						new String[] { bean.getTime(), bean.getContent(), bean.getName() });
 				db.close();
 				utils.close();
 				list.remove(bean);
@@ -177,6 +177,6 @@ public class ShowNotifacation extends BaseActivity implements View.OnClickListen
 		});
 		alert.show().show();
 
-		return false;
+		return true;
 	}
 }

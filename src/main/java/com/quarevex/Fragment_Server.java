@@ -122,6 +122,7 @@ public class Fragment_Server extends Fragment implements View.OnClickListener,Ad
 					
 					@Override
 					public void onFailure(int arg0, String arg1) {
+						question.setCishu(question.getCishu()-1);
 						ToastUtils.ShowToast(getActivity(), arg1);
 					}
 				});		
@@ -265,9 +266,10 @@ public class Fragment_Server extends Fragment implements View.OnClickListener,Ad
 				
 			}
 			
-			// A failed query leaves the list unchanged.
+			// A failed query leaves the list unchanged and shows the error.
 			@Override
 			public void onError(int arg0, String arg1) {
+				ToastUtils.ShowToast(getActivity(), arg1);
 			}
 		});
 		

@@ -58,8 +58,8 @@ public class CommentService extends Service {
 				super.handleMessage(msg);
 			}
 		};
-		// First round runs 5 s after start; later rounds are scheduled only from the reply query's
-		// success callback.
+		// First round runs 5 s after start; later rounds are scheduled from the callbacks that end
+		// a round.
 		messageHandler.sendEmptyMessageDelayed(1, 5000);
 	}
 	static int messageNumber=0;
@@ -71,7 +71,7 @@ public class CommentService extends Service {
 	}
 	/**
 	 * The reply query starts only after the comment query succeeds, so sum covers both; an error
-	 * in either query schedules no next round.
+	 * in either query schedules the next round 5 s later.
 	 */
 	public void queryComments(){
 		// Reset per round so the alert counts only items found in this round.
@@ -92,6 +92,7 @@ public class CommentService extends Service {
 
 			@Override
 			public void onError(int arg0, String arg1) {
+				messageHandler.sendEmptyMessageDelayed(1, 5000);
 			}
 
 			@Override
@@ -132,6 +133,9 @@ public class CommentService extends Service {
 					@Override
 					public void onError(int arg0, String arg1) {
 						ToastUtils.ShowToast(context, arg1);
+						// The comments found are not marked yet, so the next round finds them again.
+						commentlist.clear();
+						messageHandler.sendEmptyMessageDelayed(1, 5000);
 					}
 				});
 			}

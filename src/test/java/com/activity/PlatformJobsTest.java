@@ -1,12 +1,16 @@
 package com.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformJobsTest {
@@ -39,7 +45,7 @@ public class PlatformJobsTest {
 		assertEquals("QQ 分享失败啦", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A pushed notice is listed, opens in NoticeInfor, survives a cancelled long press and is deleted by a confirmed one. */
+	/** A pushed notice is listed, opens in NoticeInfor, survives a cancelled long press (which opens nothing) and is deleted by a confirmed one. */
 	@Test
 	public void pushedNoticeListedOpenedDeleted() {
 		push("{\"content\":\"Exam moved\",\"name\":\"admin\",\"time\":\"2016-05-01 10:00\"}");
@@ -53,7 +59,12 @@ public class PlatformJobsTest {
 		assertEquals("Exam moved", text(n, R.id.content));
 		assertEquals("发布人:admin", text(n, R.id.name));
 		assertEquals("时间:2016-05-01 10:00", text(n, R.id.time));
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, 0);
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		TestSupport.idle();
+		assertNull(shadowOf(s).getNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		TestSupport.idle();
 		assertEquals(1, lv.getAdapter().getCount());

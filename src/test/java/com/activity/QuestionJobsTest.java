@@ -90,7 +90,7 @@ public class QuestionJobsTest {
 		assertTrue(new File(Uri.parse(withPhoto.getFile_url()).getPath()).length() > 0);
 	}
 
-	/** Question detail: header shows author and content with the emoji drawn as an image; comments with floors and formatted replies. */
+	/** Question detail: header shows author and content with the emoji drawn as an image; comments (one with many '[') with floors and formatted replies, kept on a recycled row. */
 	@Test
 	public void questionDetail() {
 		MyUser ann = TestSupport.signUp("13800000021", "secret", "Ann");
@@ -98,7 +98,8 @@ public class QuestionJobsTest {
 		MyUser bob = TestSupport.signUp("13800000023", "secret", "Bob");
 		QuestionBean q = question(ann, "看[微笑]这里");
 		CommentsBean c1 = comment(q, cat, "first[大笑]");
-		comment(q, bob, "second");
+		String odd = "[".repeat(50) + "x] ok[大笑]";
+		comment(q, bob, odd);
 		reply(c1, bob, cat, "1", "agree");
 		reply(c1, ann, bob, "2", "thanks");
 		CommitActivity d = openDetail();
@@ -112,20 +113,25 @@ public class QuestionJobsTest {
 		assertEquals(5, sp.getSpanEnd(img[0]));
 		ListView lv = d.mlistview;
 		assertEquals(3, lv.getAdapter().getCount());
-		String[][] want = { { "1楼", "Cat", "Bob：agree", "Ann 回复:Bob :thanks" }, { "2楼", "Bob" } };
+		String[][] want = { { "1楼", "Cat", "first[大笑]", "Bob：agree", "Ann 回复:Bob :thanks" }, { "2楼", "Bob", odd } };
 		for (int i = 0; i < 2; i++) {
 			View row = lv.getAdapter().getView(i + 1, null, lv);
 			TestSupport.idle();
 			assertEquals(want[i][0], text(row, R.id.loushu));
 			assertEquals(want[i][1], text(row, R.id.name));
 			Spanned c = (Spanned) ((TextView) row.findViewById(R.id.commit_content)).getText();
-			assertEquals(1 - i, c.getSpans(0, c.length(), ImageSpan.class).length);
+			assertEquals(want[i][2], c.toString());
+			assertEquals(1, c.getSpans(0, c.length(), ImageSpan.class).length);
 			ListView replies = (ListView) row.findViewById(R.id.second_listview);
-			assertEquals(want[i].length - 2, replies.getAdapter().getCount());
-			for (int j = 2; j < want[i].length; j++) {
-				assertEquals(want[i][j], text(replies.getAdapter().getView(j - 2, null, replies), R.id.reply_content));
+			assertEquals(want[i].length - 3, replies.getAdapter().getCount());
+			for (int j = 3; j < want[i].length; j++) {
+				assertEquals(want[i][j], text(replies.getAdapter().getView(j - 3, null, replies), R.id.reply_content));
 			}
 		}
+		View row = lv.getAdapter().getView(2, null, lv);
+		TestSupport.idle();
+		lv.getAdapter().getView(1, row, lv);
+		assertEquals(2, ((ListView) row.findViewById(R.id.second_listview)).getAdapter().getCount());
 	}
 
 	/** Writing: empty comment refused; a comment gets floor count+1; replies to a comment and to a reply keep their recipients. */

@@ -254,13 +254,14 @@ public class MeAndAlertsTest {
 	}
 
 	MyUser bob;
+	QuestionBean q;
 	CommentsBean comment;
 	Reply reply;
 
 	void alerts() {
 		bob = TestSupport.signUp("13800000002", "secret", "Bob");
 		MyUser ann = TestSupport.signUp("13800000001", "secret", "Ann");
-		QuestionBean q = ask(ann, "Q");
+		q = ask(ann, "Q");
 		comment = comment(bob, "Ann", "nice", q);
 		comment(ann, "Ann", "mine", q);
 		comment(bob, "Carl", "other", q);
@@ -309,6 +310,12 @@ public class MeAndAlertsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(2, MyApplication.getMessageNumber());
 		assertEquals("2", count());
+		TestSupport.sql("bmob_store.db", "INSERT INTO CommentsBean (objectId, json) VALUES ('bad', 'not json')");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		TestSupport.sql("bmob_store.db", "DELETE FROM CommentsBean WHERE objectId='bad'");
+		comment(bob, "Ann", "again", q);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(3, MyApplication.getMessageNumber());
 	}
 
 	/** ReplyCommentActivity: lists the alerts newest first, unread then read, deletes by long press, replies to one. */
@@ -328,11 +335,13 @@ public class MeAndAlertsTest {
 		rc = Robolectric.buildActivity(ReplyCommentActivity.class, new Intent()).setup();
 		lv = (ListView) rc.get().findViewById(R.id.mlistview);
 		assertEquals("已读", ((TextView) lv.getChildAt(1).findViewById(R.id.isread)).getText().toString());
+		TestSupport.sql("commentRecortd", "INSERT INTO comment2 (content, object) VALUES ('nice', 'someone else')");
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
 		assertEquals(1, lv.getCount());
-		assertEquals("1", TestSupport.sql("commentRecortd", "SELECT count(*) FROM comment2"));
+		assertEquals("1", TestSupport.sql("commentRecortd", "SELECT count(*) FROM comment2 WHERE content<>'nice'"));
+		assertEquals("someone else", TestSupport.sql("commentRecortd", "SELECT object FROM comment2 WHERE content='nice'"));
 		lv.getChildAt(0).findViewById(R.id.reply).performClick();
 		ShadowActivity.IntentForResult w = shadowOf(rc.get()).getNextStartedActivityForResult();
 		WritingActivity wa = Robolectric.buildActivity(WritingActivity.class, w.intent).setup().get();
