@@ -839,6 +839,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		i=0;
 		while (matcher.find())
 		{
+			// A token may hold more than one '[': i moves to the one this match starts at.
+			while (position[i] < matcher.start())
+				i++;
 			imgNo = matcher.group();
 			for (int n = 0; n < list1.size(); n++)
 			{
@@ -859,9 +862,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					ImageSpan span = new ImageSpan(context, bitmap);
 					SpannableString spannable = new SpannableString(imgNo);
 					spannable.setSpan(span, 0, spannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-					// The plain text runs from the end of the last replaced token to where this
-					// match starts.
-					String text1=s.substring(flag, matcher.start());
+					String text1=s.substring(flag, position[i]);
 					if (pp != 0)
 					{
 						SpannableString sp = new SpannableString(text1);
@@ -875,7 +876,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					text.append(spannable);
 					// A token with no table entry leaves flag unchanged, so its raw text is kept
 					// in the next plain segment.
-					flag = matcher.start() + spannable.length();
+					flag = position[i] + spannable.length();
 					
 				}
 			}

@@ -67,11 +67,7 @@ public class BmobRecordManager implements RecordControlListener {
         if (recorder == null) {
             recorder = new MediaRecorder();
         } else {
-            try {
-                recorder.stop();
-            } catch (RuntimeException e) {
-                // stop() throws when no audio has been captured yet
-            }
+            stopRecorder();
             recorder.reset(); // You can reuse the object by calling reset() after stopping the recording, and setting it up again
         }
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -109,11 +105,7 @@ public class BmobRecordManager implements RecordControlListener {
     @Override
     public void cancelRecording() {
         if(recorder!=null) {
-            try {
-                recorder.stop();
-            } catch (RuntimeException e) {
-                // stop() throws when no audio has been captured yet
-            }
+            stopRecorder();
             recorder.release();
             recorder=null;
             if(recordFile!=null && recordFile.exists() && !recordFile.isDirectory()) {
@@ -128,17 +120,23 @@ public class BmobRecordManager implements RecordControlListener {
         int recordTime=0;
         if(recorder!=null) {
             recording.set(false);
-            try {
-                recorder.stop();
-            } catch (RuntimeException e) {
-                // stop() throws when no audio has been captured yet
-            }
+            stopRecorder();
             recorder.release();
             recorder = null;
             Date now = new Date();
             recordTime=(int)(now.getTime()-recordStartTime)/1000;
         }
         return recordTime;
+    }
+
+    /**停止录音；尚未录到声音时stop()会抛出RuntimeException，此时忽略
+     */
+    private void stopRecorder() {
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stop() throws when no audio has been captured yet
+        }
     }
 
     @Override
