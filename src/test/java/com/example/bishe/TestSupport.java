@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.bean.MyUser;
+import com.koushikdutta.async.AsyncServer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,7 +28,12 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until cond holds; fails after 10 s of real time (other threads work meanwhile). */
+	/**
+	 * Idles the main looper until cond holds; fails after 10 s of real time (other threads work meanwhile).
+	 * Each round also posts an empty task to AndroidAsync's server: its selector loop can use up a
+	 * wake-up that comes just before its selectNow, and then leaves a posted task (a connect, a request)
+	 * waiting for the next event, up to its 30 s timeout. A later post wakes it again.
+	 */
 	public static void waitFor(String what, BooleanSupplier cond) {
 		long end = System.nanoTime() + 10_000_000_000L;
 		idle();
@@ -35,6 +41,7 @@ public final class TestSupport {
 			if (System.nanoTime() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
+			AsyncServer.getDefault().post(() -> { });
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
