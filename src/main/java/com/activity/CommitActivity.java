@@ -35,7 +35,7 @@ import com.bean.QuestionBean;
 import com.bean.Reply;
 import com.example.bishe.R;
 import com.myapplication.BaseActivity;
-import com.braberia.CommentListView;
+import com.view.CommentListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.utils.ActivityUtils;
 import com.utils.DateUtil;

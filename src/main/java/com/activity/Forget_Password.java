@@ -15,7 +15,7 @@ import cn.bmob.v3.listener.ResetPasswordByCodeListener;
 
 import com.example.bishe.R;
 import com.myapplication.BaseActivity;
-import com.braberia.MyEditText;
+import com.view.MyEditText;
 import com.utils.Loading_Dialog;
 import com.utils.NetUtils;
 import com.utils.ToastUtils;

@@ -18,7 +18,7 @@ import com.bean.MyUser;
 import com.example.bishe.R;
 import com.myapplication.BaseActivity;
 import com.myapplication.MyApplication;
-import com.braberia.MyEditText;
+import com.view.MyEditText;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;

@@ -28,12 +28,12 @@ import com.adapter.MyFragmentPageAdapter;
 import com.adapter.PhotoAdapter;
 import com.bean.MyUser;
 import com.example.bishe.R;
-import com.quarevex.Fragment_HomePage;
-import com.quarevex.Fragment_Me;
-import com.quarevex.Fragment_Message;
-import com.quarevex.Fragment_Server;
+import com.fragment.Fragment_HomePage;
+import com.fragment.Fragment_Me;
+import com.fragment.Fragment_Message;
+import com.fragment.Fragment_Server;
 import com.myapplication.MyApplication;
-import com.braberia.MyPopWindow;
+import com.view.MyPopWindow;
 import com.utils.CompressUtils;
 import com.utils.ToastUtils;
 

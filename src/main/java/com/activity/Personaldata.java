@@ -21,7 +21,7 @@ import cn.bmob.v3.listener.UploadFileListener;
 import com.bean.MyUser;
 import com.example.bishe.R;
 import com.myapplication.BaseActivity;
-import com.braberia.MyPopWindow;
+import com.view.MyPopWindow;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

@@ -23,7 +23,7 @@ import com.bean.MyUser;
 import com.brodcast.MessageBrodcast;
 import com.example.bishe.R;
 import com.myapplication.MyApplication;
-import com.braberia.CircleImageView;
+import com.view.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

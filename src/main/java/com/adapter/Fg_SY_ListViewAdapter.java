@@ -22,7 +22,7 @@ import com.activity.CommitActivity;
 import com.bean.Article;
 import com.bean.QuestionBean;
 import com.example.bishe.R;
-import com.braberia.XListView;
+import com.view.XListView;
 import com.utils.ActivityUtils;
 import com.utils.Loading_Dialog;
 import com.utils.ToastUtils;

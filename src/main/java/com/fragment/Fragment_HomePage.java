@@ -1,4 +1,4 @@
-package com.quarevex;
+package com.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.adapter.Fg_SY_ListViewAdapter;
-import com.braberia.Pic_LunBo;
-import com.braberia.XListView;
+import com.view.Pic_LunBo;
+import com.view.XListView;
 import com.example.bishe.R;
 
 /** 首页：轮播图(列表头)加上专题网格和最新文章 */

@@ -1,4 +1,4 @@
-package com.quarevex;
+package com.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.braberia.MyListView;
+import com.view.MyListView;
 import com.example.bishe.R;
 
 /** 我的：MyListView 自己装上 Fg_Me_ListViewAdapter */

@@ -1,4 +1,4 @@
-package com.braberia;
+package com.view;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,4 +1,4 @@
-package com.braberia;
+package com.view;
 
 import android.app.Activity;
 import android.app.Dialog;

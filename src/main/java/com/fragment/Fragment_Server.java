@@ -1,4 +1,4 @@
-package com.quarevex;
+package com.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -28,8 +28,8 @@ import com.adapter.SyAdapter;
 import com.bean.MyUser;
 import com.bean.QuestionBean;
 import com.example.bishe.R;
-import com.braberia.PullToRefreshLayout;
-import com.braberia.PullableListView;
+import com.view.PullToRefreshLayout;
+import com.view.PullableListView;
 import com.utils.ActivityUtils;
 import com.utils.Loading_Dialog;
 import com.utils.ToastUtils;

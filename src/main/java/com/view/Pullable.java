@@ -1,4 +1,4 @@
-package com.braberia;
+package com.view;
 
 /**
  * 可拖动的view 接口
