@@ -75,7 +75,7 @@ public class BmobRecordManager implements RecordControlListener {
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         recorder.setAudioChannels(1);  //设置录制的声道，1为单声道，2为立体声
         recorder.setAudioEncodingBitRate(12200);
-        recorder.setOnErrorListener(new BmobRecordManager$RecorderErrorListener(this));
+        recorder.setOnErrorListener(new RecorderErrorListener());
         recordFileName = getRecordFileName();
         recordFilePath=getRecordFilePath(conversationId);
         recordFile=new File(recordFilePath);

@@ -4,21 +4,19 @@ import android.media.MediaRecorder;
 
 import com.bmob.utils.BmobLog;
 
-public class BmobRecordManager$RecorderErrorListener implements MediaRecorder.OnErrorListener {
-    public BmobRecordManager$RecorderErrorListener(BmobRecordManager manager) {
-    }
+public class RecorderErrorListener implements MediaRecorder.OnErrorListener {
 
     @Override
     public void onError(MediaRecorder recorder, int what, int extra) {
-        String whatDesc = "";
+        String whatDesc;
         switch (what) {
-            case 1:
+            case MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN:
                 whatDesc = "MEDIA_RECORDER_ERROR_UNKNOWN";
                 break;
             default:
                 whatDesc = Integer.toString(what);
         }
 
-        BmobLog.i("voice", String.format("MediaRecorder error occured: %s,%d", new Object[]{whatDesc, Integer.valueOf(extra)}));
+        BmobLog.i("voice", String.format("MediaRecorder error occured: %s,%d", whatDesc, extra));
     }
 }
