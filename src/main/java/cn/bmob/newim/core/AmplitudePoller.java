@@ -14,7 +14,7 @@ final class AmplitudePoller implements Runnable {
 
     @Override
     public final void run() {
-        int second = 0;
+        int ticks = 0;
         // Polls ten times a second until recording stops.
         while (recordManager.recording.get()) {
             // Maps an amplitude of 0–32767 onto levels 0–4, e.g. 16384 * 5 / 32768 = 2. The clamp
@@ -25,13 +25,13 @@ final class AmplitudePoller implements Runnable {
             }
             Message msg = new Message();
             msg.arg1 = volumeLevel;  //录音音量大小
-            msg.arg2 = second;//录音时间
+            msg.arg2 = ticks;//录音时间
             msg.what = 10;
             recordManager.handler.sendMessage(msg);
             //10次/秒
             try {
                 Thread.sleep(100);
-                second++;
+                ticks++;
             } catch (InterruptedException ex) {
                 // The interrupt flag is restored and polling stops.
                 Thread.currentThread().interrupt();

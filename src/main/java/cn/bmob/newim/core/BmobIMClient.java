@@ -73,7 +73,7 @@ public class BmobIMClient {
     ConcurrentHashMap<String, BmobIMConversation> conversations =new ConcurrentHashMap<>();
     /**userId-userInfo*/
     ConcurrentHashMap<String, BmobIMUserInfo> userInfoCache =new ConcurrentHashMap<>();
-    boolean firstAttempt=true;
+    boolean reconnectOnClose=true;
     ConnectionStatus connectionStatus=ConnectionStatus.DISCONNECT;
     private HandlerThread workThread;
     private Handler workHandler;
@@ -95,7 +95,7 @@ public class BmobIMClient {
         workHandler=new Handler(workThread.getLooper());
         this.requestManager = CommandManager.getInstance(context);
         this.appId=appId;
-        firstAttempt=true;
+        reconnectOnClose=true;
         BmobNotificationManager.init(context);
         CommandFactory.register(CommandType.AUTH_REPLY, AuthCommand.class);
         CommandFactory.register(CommandType.HANDSKAKE_REPLY, HandshakeReplyCommand.class);
@@ -285,7 +285,7 @@ public class BmobIMClient {
     /**设置socket断开后是否自动重连
      */
     void disConnect(boolean reconnect) {
-        firstAttempt = reconnect;
+        reconnectOnClose = reconnect;
     }
 
     /**断开socket连接,然后清空此socket
@@ -328,7 +328,7 @@ public class BmobIMClient {
      */
     void onSocketConnected(String uid, AsyncSocket asyncSocket) {
         socket = (AsyncNetworkSocket) asyncSocket;
-        firstAttempt = true;
+        reconnectOnClose = true;
         updateConnectionStatus(ConnectionStatus.CONNECTED);
         socket.setClosedCallback(new SocketClosedCallback(this));
         dbManager = BmobIMDBManager.getInstance(uid);
@@ -394,8 +394,7 @@ public class BmobIMClient {
         }else{
             IMLogger.info("此消息为暂态消息");
         }
-        MessageEvent event=new MessageEvent(message,conversation,userInfo);
-        return event;
+        return new MessageEvent(message,conversation,userInfo);
     }
 
 
@@ -455,15 +454,15 @@ public class BmobIMClient {
      * @return会话
      */
     public BmobIMConversation getConversation( String conversationId) {
-    	BmobIMConversation cc=conversations.get(conversationId);
-    	if(cc==null){//不存在
+    	BmobIMConversation cached=conversations.get(conversationId);
+    	if(cached==null){//不存在
             BmobIMConversation conversation= BmobIMConversation.obtain(this, BmobIMDBManager.getInstance(currentUid).getConversation(conversationId));
-            cc=conversations.putIfAbsent(conversationId,conversation);
-            if(cc==null){
-            	cc=conversation;
+            cached=conversations.putIfAbsent(conversationId,conversation);
+            if(cached==null){
+            	cached=conversation;
             }
 		}
-        return cc;
+        return cached;
     }
 
     /**通过相关CacheUserInfo获取CacheUserInfo
@@ -471,20 +470,20 @@ public class BmobIMClient {
      * @return
      */
     public BmobIMUserInfo getCacheUserInfo(String userId,  BmobIMUserInfo userInfo){
-        BmobIMUserInfo cc=userInfoCache.get(userId);
-        if(cc==null){//不存在
-            BmobIMUserInfo c=BmobIMDBManager.getInstance(currentUid).getUserInfo(userId);
-            if(c==null){
+        BmobIMUserInfo cached=userInfoCache.get(userId);
+        if(cached==null){//不存在
+            BmobIMUserInfo stored=BmobIMDBManager.getInstance(currentUid).getUserInfo(userId);
+            if(stored==null){
                 userInfo.setId(BmobIMDBManager.getInstance(currentUid).insertOrUpdateUserInfo(userInfo));
                 userInfoCache.put(userInfo.getUserId(), userInfo);
-                cc=userInfo;
+                cached=userInfo;
             }else{
-                cc=userInfoCache.putIfAbsent(userId,c);
-                if(cc==null)
-                    cc=c;
+                cached=userInfoCache.putIfAbsent(userId,stored);
+                if(cached==null)
+                    cached=stored;
             }
         }
-        return cc;
+        return cached;
     }
 
 

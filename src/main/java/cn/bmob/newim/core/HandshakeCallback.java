@@ -24,12 +24,12 @@ final class HandshakeCallback extends AsyncHttpClient.StringCallback {
     }
 
     @Override
-    public final void onCompleted(Exception e, AsyncHttpResponse asyncHttpResponse, String s) {
+    public final void onCompleted(Exception e, AsyncHttpResponse asyncHttpResponse, String result) {
         if (e != null) {
             listener.internalDone(new BmobException(e));
         } else {
             try {
-                JSONObject object = new JSONObject(s);
+                JSONObject object = new JSONObject(result);
                 // getString throws if "ok" is absent. That failure is caught and reported like any
                 // parse error.
                 String ok = object.getString("ok");

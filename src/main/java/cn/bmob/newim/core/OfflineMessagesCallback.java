@@ -31,13 +31,13 @@ final class OfflineMessagesCallback extends AsyncHttpClient.StringCallback {
     }
 
     @Override
-    public final void onCompleted(Exception e, AsyncHttpResponse asyncHttpResponse, String s) {
+    public final void onCompleted(Exception e, AsyncHttpResponse asyncHttpResponse, String result) {
         if (e != null) {
             listener.internalDone(new BmobException(e));
         } else {
             try {
-                IMLogger.verbose(s);
-                JSONObject object = new JSONObject(s);
+                IMLogger.verbose(result);
+                JSONObject object = new JSONObject(result);
                 // A response carrying "type" holds no messages. Only its version is stored, and
                 // the listener gets null.
                 if(object.has("type")){//略过

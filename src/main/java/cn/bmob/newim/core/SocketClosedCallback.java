@@ -17,13 +17,13 @@ final class SocketClosedCallback implements CompletedCallback {
     @Override
     public final void onCompleted(Exception exception) {
         // This runs on both a clean close and an error. Reconnecting follows either way, but only
-        // while client.firstAttempt is set.
+        // while client.reconnectOnClose is set.
         if (exception == null) {
             IMLogger.debug("setClosedCallback");
         } else {
             IMLogger.error(exception);
         }
-        if (client.firstAttempt) {
+        if (client.reconnectOnClose) {
             client.reConnect(null);
         }
     }

@@ -19,11 +19,11 @@ final class VolumeHandlerCallback implements Handler.Callback {
         // onTimeChanged(3).
         if (msg.what == 10) {
             int volumeLevel = msg.arg1;
-            int second = msg.arg2;
+            int ticks = msg.arg2;
             if (recordManager.recordChangeListener != null) {
                 recordManager.recordChangeListener.onVolumnChanged(volumeLevel);
-                if (second % 10 == 0) {//每隔1秒提醒一次
-                    recordManager.recordChangeListener.onTimeChanged((second / 10), recordManager.recordFilePath);
+                if (ticks % 10 == 0) {//每隔1秒提醒一次
+                    recordManager.recordChangeListener.onTimeChanged((ticks / 10), recordManager.recordFilePath);
                 }
             }
             return true;

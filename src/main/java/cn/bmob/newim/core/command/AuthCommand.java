@@ -41,23 +41,22 @@ public class AuthCommand implements CommandHandler {
         // ERROR_SDK_AUTH_ERROR carrying the exception message.
         try {
             // the first two bytes of the body hold the response code
-            byte[] mbytes = packet.getBody();
-            byte[] codebyte = new byte[2];
+            byte[] body = packet.getBody();
+            byte[] codeBytes = new byte[2];
             for (int i = 0; i < 2; i++) {
-                codebyte[i] = mbytes[i];
+                codeBytes[i] = body[i];
             }
-            int code = ImUtils.bytesToInt(codebyte);
-            ResponseCode rcode = ResponseCode.fromCode(code);
+            int code = ImUtils.bytesToInt(codeBytes);
+            ResponseCode responseCode = ResponseCode.fromCode(code);
             // Success is decided on the raw code; fromCode gives null for an unknown code.
             if (code == ResponseCode.SUCCESS.getCode()) {
-                AsyncNetworkSocket socket2 = socket;
                 // Reuses a handshake request the manager already holds, otherwise builds a new
                 // one.
                 Command handshakeCommand = BmobIMClient.getInstance().requestManager.findByType(CommandType.HANDSKAKE);
                 if (handshakeCommand == null) {
                     handshakeCommand = BmobIMClient.getInstance().requestManager.createHandshake();
                 }
-                socket2.write(handshakeCommand.encode());
+                socket.write(handshakeCommand.encode());
                 // The handshake is written before the data callback is replaced, so every later
                 // packet on this socket is read by DataReceiveHandler.
                 socket.setDataCallback(new DataReceiveHandler(context, socket));
@@ -66,16 +65,14 @@ public class AuthCommand implements CommandHandler {
                 }
             } else {
                 if (listener != null) {
-                    BmobException e = new BmobException(code,ResponseCode.describe(rcode));
-                    listener.internalDone(e);
+                    listener.internalDone(new BmobException(code,ResponseCode.describe(responseCode)));
                 }
                 IMLogger.e("服务端返回的auth指令错误码："+code);
             }
         } catch (Exception e) {
             IMLogger.e("解析auth指令出错："+e);
             if(listener!=null){
-                BmobException ex = new BmobException(ResponseCode.ERROR_SDK_AUTH_ERROR.getCode(),e.getMessage());
-                listener.internalDone(ex);
+                listener.internalDone(new BmobException(ResponseCode.ERROR_SDK_AUTH_ERROR.getCode(),e.getMessage()));
             }
         }
     }

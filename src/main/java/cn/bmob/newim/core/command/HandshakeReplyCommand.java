@@ -32,13 +32,13 @@ public class HandshakeReplyCommand implements CommandHandler {
         // caller.
         try {
             // the first two bytes of the body hold the response code
-            byte[] mbytes = packet.getBody();
-            byte[] codebyte = new byte[2];
+            byte[] body = packet.getBody();
+            byte[] codeBytes = new byte[2];
             for (int i = 0; i < 2; i++) {
-                codebyte[i] = mbytes[i];
+                codeBytes[i] = body[i];
             }
-            int code = ImUtils.bytesToInt(codebyte);
-            ResponseCode rcode = ResponseCode.fromCode(code);
+            int code = ImUtils.bytesToInt(codeBytes);
+            ResponseCode responseCode = ResponseCode.fromCode(code);
             // Compared on the raw code, since fromCode gives null for an unknown code; either
             // outcome is only logged.
             if (code == ResponseCode.SUCCESS.getCode()) {

@@ -38,13 +38,13 @@ public class MessageReceiveCommand implements CommandHandler {
     public final void handle(Context context, AsyncNetworkSocket socket, Command command) {
         packet = command.getSession();
         try {
-            byte[] mbytes = packet.getBody();
+            byte[] body = packet.getBody();
             // The whole body is read as one UTF-8 JSON object describing the message.
-            String item = new String(mbytes, Charset.forName("utf-8"));
+            String json = new String(body, Charset.forName("utf-8"));
             //收到信息
             try {
-                IMLogger.i("msg:"+item);
-                ReceivedMessage msg = new ReceivedMessage(new JSONObject(item));
+                IMLogger.i("msg:"+json);
+                ReceivedMessage msg = new ReceivedMessage(new JSONObject(json));
                 BmobIMMessage message = new BmobIMMessage(msg);
                 // The event is built for the uid returned by getCurrentUid.
                 MessageEvent event = BmobIMClient.getInstance()
@@ -52,10 +52,10 @@ public class MessageReceiveCommand implements CommandHandler {
                 // Delivered twice, on the default EventBus and as a broadcast; setPackage limits
                 // the broadcast to this application's own package.
                 EventBus.getDefault().post(event);
-                Intent oIntent = new Intent("cn.bmob.im.action.MESSAGE");
-                oIntent.setPackage(context.getPackageName());
-                oIntent.putExtra("event", event);
-                context.sendBroadcast(oIntent);
+                Intent intent = new Intent("cn.bmob.im.action.MESSAGE");
+                intent.setPackage(context.getPackageName());
+                intent.putExtra("event", event);
+                context.sendBroadcast(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
                 IMLogger.logException(e);

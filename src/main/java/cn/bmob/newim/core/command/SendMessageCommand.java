@@ -39,13 +39,13 @@ public class SendMessageCommand implements CommandHandler {
         // in that case.
         try {
             // the first two bytes of the body hold the response code
-            byte[] mbytes = packet.getBody();
-            byte[] codebyte = new byte[2];
+            byte[] body = packet.getBody();
+            byte[] codeBytes = new byte[2];
             for (int i = 0; i < 2; i++) {
-                codebyte[i] = mbytes[i];
+                codeBytes[i] = body[i];
             }
-            int code = ImUtils.bytesToInt(codebyte);
-            ResponseCode rcode = ResponseCode.fromCode(code);
+            int code = ImUtils.bytesToInt(codeBytes);
+            ResponseCode responseCode = ResponseCode.fromCode(code);
             // Success means exactly code 20000; every other code, unknown ones included, reaches
             // the listener as a BmobException.
             if(code == ResponseCode.SUCCESS.getCode()) {
@@ -54,8 +54,7 @@ public class SendMessageCommand implements CommandHandler {
                 }
             }else{
                 if(listener!=null){
-                    BmobException e = new BmobException(code, ResponseCode.describe(rcode));
-                    listener.internalDone(e);
+                    listener.internalDone(new BmobException(code, ResponseCode.describe(responseCode)));
                 }
             }
         } catch (Exception e) {

@@ -36,84 +36,83 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ImUtils {
     private final ConcurrentHashMap<Integer, CommandHandler> commandCache = new ConcurrentHashMap();
 
-    public ImUtils(AsyncNetworkSocket paramAsyncNetworkSocket) {
+    public ImUtils(AsyncNetworkSocket socket) {
     }
 
-    private final CommandHandler createCommand(int paramInt, CommandType paramCommandType) {
-        CommandHandler localCommandHandler = (CommandHandler) this.commandCache.get(paramInt);
-        if (localCommandHandler == null) {
+    private final CommandHandler createCommand(int id, CommandType type) {
+        CommandHandler handler = this.commandCache.get(id);
+        if (handler == null) {
             try {
-                localCommandHandler = CommandFactory.create(paramCommandType);
+                handler = CommandFactory.create(type);
                 synchronized (this.commandCache) {
-                    ConcurrentHashMap localConcurrentHashMap = this.commandCache;
-                    localConcurrentHashMap.put(Integer.valueOf(paramInt), localCommandHandler);
+                    this.commandCache.put(id, handler);
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        return localCommandHandler;
+        return handler;
     }
 
-    public final CommandHandler getCommand(int paramInt) {
-        return (CommandHandler) this.commandCache.get(paramInt);
+    public final CommandHandler getCommand(int id) {
+        return this.commandCache.get(id);
     }
 
-    public final CommandHandler obtainCommand(int paramInt, CommandType paramCommandType) {
-        return createCommand(paramInt, paramCommandType);
+    public final CommandHandler obtainCommand(int id, CommandType type) {
+        return createCommand(id, type);
     }
 
-    public final void removeCommand(int paramInt) {
-        this.commandCache.remove(Integer.valueOf(paramInt));
+    public final void removeCommand(int id) {
+        this.commandCache.remove(id);
     }
 
-    public static byte[] stringToBytes(String paramString) {
-        if ((paramString == null) || (paramString.length() <= 0)) {
-            paramString = "";
+    public static byte[] stringToBytes(String text) {
+        if ((text == null) || (text.length() <= 0)) {
+            text = "";
         }
-        return paramString.getBytes(Charset.forName("utf-8"));
+        return text.getBytes(Charset.forName("utf-8"));
     }
 
     // 按大端序把字节数组转换为int
-    public static int bytesToInt(byte[] paramArrayOfByte) {
-        int i = paramArrayOfByte.length % 5 + 0;
-        int j = 0;
-        for (int k = 0; k < i; k++) {
-            j |= (paramArrayOfByte[k] & 0xFF) << (i - k - 1 << 3);
+    public static int bytesToInt(byte[] bytes) {
+        int count = bytes.length % 5;
+        int result = 0;
+        for (int i = 0; i < count; i++) {
+            result |= (bytes[i] & 0xFF) << (count - i - 1 << 3);
         }
-        return j;
+        return result;
     }
 
     // 按大端序把int转换为4个字节
-    public static byte[] intToBytes(int paramInt) {
-        byte[] arrayOfByte = new byte[4];
+    public static byte[] intToBytes(int value) {
+        byte[] bytes = new byte[4];
         for (int i = 3; i >= 0; i--) {
-            arrayOfByte[i] = ((byte) paramInt);
-            paramInt >>= 8;
+            bytes[i] = ((byte) value);
+            value >>= 8;
         }
-        return arrayOfByte;
+        return bytes;
     }
 
     public static Map<String, Object> getMediaInfo(File file) {
-        Map<String, Object> localHashMap = new HashMap();
+        Map<String, Object> info = new HashMap();
         try {
-            MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
-            localMediaMetadataRetriever.setDataSource(file.getAbsolutePath());
-            String durationStr = localMediaMetadataRetriever.extractMetadata(9);
-            localMediaMetadataRetriever.release();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(file.getAbsolutePath());
+            String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             String suffix = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
             String mime = null;
             if (suffix != null) {
                 mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix);
             }
             double duration = Long.parseLong(durationStr) / 1000.0;
-            localHashMap.put("format", mime);
-            localHashMap.put("duration", duration);
+            info.put("format", mime);
+            info.put("duration", duration);
         } catch (Exception e) {
-            localHashMap.put("format", "");
-            localHashMap.put("duration", 0.0);
+            info.put("format", "");
+            info.put("duration", 0.0);
         }
-        return localHashMap;
+        return info;
     }
 
     // 根据设备信息和ANDROID_ID生成MD5设备标识
@@ -136,15 +135,15 @@ public class ImUtils {
         }
         messagedigest.update(androidId.getBytes(), 0, androidId.length());
         byte[] md5 = messagedigest.digest();
-        String imei = new String();
+        String deviceId = new String();
         for (int i = 0; i < md5.length; i++) {
             int tempInt = md5[i] & 0xff;
             if (tempInt <= 0xf) {
-                imei += "0";
+                deviceId += "0";
             }
-            imei += Integer.toHexString(tempInt);
+            deviceId += Integer.toHexString(tempInt);
         }
-        return imei.toUpperCase(Locale.CHINA);
+        return deviceId.toUpperCase(Locale.CHINA);
     }
 
     private static String getAndroidId(Context context) {
@@ -203,18 +202,18 @@ public class ImUtils {
 
     public static Map<String, List<MessageEvent>> groupMessagesByUser(List<MessageEvent> list) {
         Map<String, List<MessageEvent>> userMap = new HashMap<String, List<MessageEvent>>();
-        List<MessageEvent> temp = null;
+        List<MessageEvent> userEvents = null;
         if (list == null || list.size() == 0) {
             return userMap;
         }
-        for (MessageEvent w : list) {
-            String userId = w.getFromUserInfo().getUserId();
-            temp = userMap.get(userId);
-            if (temp == null) {
-                temp = new ArrayList<MessageEvent>();
+        for (MessageEvent event : list) {
+            String userId = event.getFromUserInfo().getUserId();
+            userEvents = userMap.get(userId);
+            if (userEvents == null) {
+                userEvents = new ArrayList<MessageEvent>();
             }
-            temp.add(w);
-            userMap.put(userId, temp);
+            userEvents.add(event);
+            userMap.put(userId, userEvents);
         }
         return userMap;
     }

@@ -51,13 +51,12 @@ public enum  ResponseCode {
     public static final ResponseCode fromCode(int code) {
         // Linear scan over every constant; an unmatched code returns null, which describe turns
         // into "other exception". Example: fromCode(29999) gives null.
-        ResponseCode[] acodes = values();
-        int length = acodes.length;
-        int i = length;
-        for (i = 0; i < length; ++i) {
-            ResponseCode bcode = acodes[i];
-            if (code == bcode.code) {
-                return bcode;
+        ResponseCode[] codes = values();
+        int length = codes.length;
+        for (int i = 0; i < length; ++i) {
+            ResponseCode candidate = codes[i];
+            if (code == candidate.code) {
+                return candidate;
             }
         }
         return null;

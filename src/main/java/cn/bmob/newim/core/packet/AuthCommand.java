@@ -12,24 +12,23 @@ import com.koushikdutta.async.ByteBufferList;
  */
 public final class AuthCommand extends Command {
 
-    private String username;//用户id
-    private String password;//用户密码
+    private String appKey;//应用的appKey
+    private String uid;//用户id
 
-    public AuthCommand(short commandId, String username, String password,AuthListener listener) {
+    public AuthCommand(short commandId, String appKey, String uid,AuthListener listener) {
         super(commandId, CommandType.AUTH,listener);
-        this.username = username;
-        this.password = password;
+        this.appKey = appKey;
+        this.uid = uid;
     }
 
     /**
-     * Builds the AUTH packet: AuthEncoder turns the username and password into the body, and
+     * Builds the AUTH packet: AuthEncoder turns the app key and user id into the body, and
      * RequestPacket adds this command's id and type as the header.
      */
     @Override
     public final ByteBufferList encode() {
 		// 编码消息体
-		byte[] bodyData = new AuthEncoder(username, password).toBytes();
-        ByteBufferList packetBuf = new RequestPacket(getCommandId(), getType(), bodyData).toByteBufferList();
-		return packetBuf;
+		byte[] bodyData = new AuthEncoder(appKey, uid).toBytes();
+        return new RequestPacket(getCommandId(), getType(), bodyData).toByteBufferList();
     }
 }

@@ -86,8 +86,7 @@ public final class CommandManager {
 	}
 
 	public final Command createHandshake() {
-		Command handshakeRequest = new HandshakeCommand(nextId());
-		return add(handshakeRequest);
+		return add(new HandshakeCommand(nextId()));
 	}
 
 	/**
@@ -95,8 +94,7 @@ public final class CommandManager {
 	 * 65536 becomes 0.
 	 */
 	public final short nextId() {
-		int ret = idGenerator.incrementAndGet();
-		return (short) ret;
+		return (short) idGenerator.incrementAndGet();
 	}
 
 }

@@ -19,7 +19,6 @@ public final class HandshakeCommand extends Command {
     public final ByteBufferList encode() {
         // The body is the single character "h"; getBytes() uses the platform default charset.
         byte[] bodyData = "h".getBytes();
-        ByteBufferList packetBuf = new RequestPacket(getCommandId(), getType(), bodyData).toByteBufferList();
-        return packetBuf;
+        return new RequestPacket(getCommandId(), getType(), bodyData).toByteBufferList();
     }
 }

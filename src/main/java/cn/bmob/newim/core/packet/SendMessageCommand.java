@@ -32,7 +32,6 @@ public final class SendMessageCommand extends Command {
 	public final ByteBufferList encode() {
 		// 编码消息体
 		byte[] bodyData = new MessagePacket(message).toBytes();
-		ByteBufferList packetBuf = new RequestPacket(getCommandId(), getType(), bodyData).toByteBufferList();
-		return packetBuf;
+		return new RequestPacket(getCommandId(), getType(), bodyData).toByteBufferList();
 	}
 }

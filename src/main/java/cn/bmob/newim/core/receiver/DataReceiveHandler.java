@@ -28,7 +28,7 @@ public final class DataReceiveHandler implements DataCallback {
 
     private final ReceiveState receiveState = new ReceiveState();
 
-    private CommandManager packetStore;
+    private CommandManager commandManager;
 
     private Context context;
 
@@ -39,7 +39,7 @@ public final class DataReceiveHandler implements DataCallback {
     public DataReceiveHandler(Context context, AsyncNetworkSocket socket) {
         this.socket = socket;
         this.context = context;
-        this.packetStore = CommandManager.getInstance(context);
+        this.commandManager = CommandManager.getInstance(context);
     }
 
     @Override
@@ -145,19 +145,19 @@ public final class DataReceiveHandler implements DataCallback {
 
             PacketBody session = new PacketBody((short) cmdId,
                     CommandType.fromValue(type), sessionData);
-            CommandHandler command = (CommandHandler) commandStore
+            CommandHandler handler = commandStore
                     .getCommand(socketAddress, cmdId);
-            if (command == null) {
-                command = (CommandHandler) commandStore.obtainCommand(
+            if (handler == null) {
+                handler = commandStore.obtainCommand(
                         socketAddress, cmdId, CommandType.fromValue(type));
             }
-            Command packet = (Command) packetStore.findById(cmdId);
-            if (packet == null) {
-                packet = new Command((short) cmdId, CommandType
+            Command command = commandManager.findById(cmdId);
+            if (command == null) {
+                command = new Command((short) cmdId, CommandType
                         .fromValue(type), null);
             }
-            packet.setSession(session);
-            command.handle(context, socket, packet);
+            command.setSession(session);
+            handler.handle(context, socket, command);
 
             commandStore.removeCommand(socketAddress, cmdId);
             //并移除消息队列
@@ -166,19 +166,19 @@ public final class DataReceiveHandler implements DataCallback {
             total = total + bufferedLen - packetLen - 4;
         } else {
             IMLogger.debug("不足一个完整数据包..." + total + "," + bufferedLen);
-            byte[] currentLength = new byte[total + bufferedLen];
+            byte[] merged = new byte[total + bufferedLen];
             if (bufferedLen > 0) {
-                final byte[] data2 = receiveState.getBuffer();
+                final byte[] bufferData = receiveState.getBuffer();
                 for (int i = 0; i < bufferedLen; i++) {
-                    currentLength[i] = data2[i];
+                    merged[i] = bufferData[i];
                 }
             }
 
             for (int i = 0; i < total; i++) {
-                currentLength[i + bufferedLen] = data[i + dataTmpOffset];
+                merged[i + bufferedLen] = data[i + dataTmpOffset];
             }
-            receiveState.setBuffer(currentLength);
-            receiveState.setBufferedLength(currentLength.length);
+            receiveState.setBuffer(merged);
+            receiveState.setBufferedLength(merged.length);
             total = 0;
         }
         return total;

@@ -12,24 +12,24 @@ public final class ReceiveState {
         return packetLength;
     }
 
-    public final void setPacketLength(int paramInt) {
-        this.packetLength = paramInt;
+    public final void setPacketLength(int packetLength) {
+        this.packetLength = packetLength;
     }
 
     public final int getBufferedLength() {
         return bufferedLength;
     }
 
-    public final void setBufferedLength(int paramInt) {
-        this.bufferedLength = paramInt;
+    public final void setBufferedLength(int bufferedLength) {
+        this.bufferedLength = bufferedLength;
     }
 
     public final byte[] getBuffer() {
         return buffer;
     }
 
-    public final void setBuffer(byte[] paramArrayOfByte) {
-        this.buffer = paramArrayOfByte;
+    public final void setBuffer(byte[] buffer) {
+        this.buffer = buffer;
     }
 
     public final void reset() {

@@ -40,8 +40,8 @@ public final class MessagePacket extends ProtocolMessage {
 			json.put(KEY_CONTENT,content);
 			json.put(KEY_EXTRA,extra);
 			IMLogger.i("send json:"+json.toString());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		return ImUtils.stringToBytes(json.toString());
 	}
