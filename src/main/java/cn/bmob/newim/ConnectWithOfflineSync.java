@@ -12,9 +12,9 @@ final class ConnectWithOfflineSync extends ConnectListener {
     final ConnectListener listener;
     private String userId;
 
-    ConnectWithOfflineSync(String userId, ConnectListener cb) {
+    ConnectWithOfflineSync(String userId, ConnectListener listener) {
         this.userId = userId;
-        this.listener = cb;
+        this.listener = listener;
     }
 
     @Override

@@ -90,8 +90,8 @@ public class BmobIMAudioMessage extends BmobIMFileMessage {
                 JSONObject jsonObject = new JSONObject(msgExtra);
                 String metaDataExtra = jsonObject.getString("metaData");
                 if(!TextUtils.isEmpty(metaDataExtra)){
-                    JSONObject object = new JSONObject(metaDataExtra);
-                    double duration = object.getDouble("duration");
+                    JSONObject metaData = new JSONObject(metaDataExtra);
+                    double duration = metaData.getDouble("duration");
                     //保留零位小数
                     audioMessage.setDuration(new BigDecimal(duration).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue());
                 }else{

@@ -85,8 +85,8 @@ public class BmobIMConversation implements Serializable {
     public BmobIMConversation() {
     }
 
-    public BmobIMConversation(Long macId) {
-        id = macId;
+    public BmobIMConversation(Long id) {
+        this.id = id;
     }
 
     /** called by internal mechanisms, do not call yourself. */
@@ -250,19 +250,19 @@ public class BmobIMConversation implements Serializable {
         // Builds a fresh copy bound to client with only id, conversationId, type, title and icon.
         // Draft, isTop, unreadCount and updateTime are not carried over. A null id is looked up by
         // conversationId.
-        BmobIMConversation conversation1 = new BmobIMConversation();
-        conversation1.client = client;
+        BmobIMConversation copy = new BmobIMConversation();
+        copy.client = client;
         Long id=conversation.getId();
         if(id==null){
-            BmobIMConversation tmpConversation = client.getConversation(conversation.getConversationId());
-            id=tmpConversation.getId();
+            BmobIMConversation stored = client.getConversation(conversation.getConversationId());
+            id=stored.getId();
         }
-        conversation1.setId(id);
-        conversation1.setConversationId(conversation.getConversationId());
-        conversation1.setConversationType(conversation.getConversationType());
-        conversation1.setConversationTitle(conversation.getConversationTitle());
-        conversation1.setConversationIcon(conversation.getConversationIcon());
-        return conversation1;
+        copy.setId(id);
+        copy.setConversationId(conversation.getConversationId());
+        copy.setConversationType(conversation.getConversationType());
+        copy.setConversationTitle(conversation.getConversationTitle());
+        copy.setConversationIcon(conversation.getConversationIcon());
+        return copy;
     }
 
 
@@ -347,18 +347,18 @@ public class BmobIMConversation implements Serializable {
      */
     public BmobIMMessage sendMessage(BmobIMMessage message) {
         // Blocks the calling thread until SyncSendListener releases the latch. If the wait is
-        // interrupted, the thread's interrupt flag is set again and whatever tResult.t holds is
+        // interrupted, the thread's interrupt flag is set again and whatever result.t holds is
         // returned, possibly null.
         final CountDownLatch latch = new CountDownLatch(1);
-        final OperationListener.Result<BmobIMMessage> tResult = new OperationListener.Result<>();
-        sendMessage(message, new SyncSendListener(this, tResult, latch));
+        final OperationListener.Result<BmobIMMessage> result = new OperationListener.Result<>();
+        sendMessage(message, new SyncSendListener(this, result, latch));
         try {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
             Thread.currentThread().interrupt();
         }
-        return tResult.t;
+        return result.t;
     }
 
     /**
@@ -450,7 +450,7 @@ public class BmobIMConversation implements Serializable {
     /**
      * 创建附加字段
      */
-    private Map<String, Object> createExtra(Map<String, Object> originExtra, BmobIMMessage targetExtra) {
+    private Map<String, Object> createExtra(Map<String, Object> originExtra, BmobIMMessage message) {
         // Works on a copy of originExtra. msgType must match the runtime class, or the cast below
         // fails; other types add nothing.
         Map<String, Object> newExtra = new HashMap<>();
@@ -458,14 +458,14 @@ public class BmobIMConversation implements Serializable {
             newExtra.putAll(originExtra);
         }
         Map<String, Object> metaData = null;
-        if (targetExtra.getMsgType().equals(BmobIMMessageType.IMAGE.getType())) {
-            metaData = ((BmobIMImageMessage) targetExtra).getFileMetaData();
-        } else if (targetExtra.getMsgType().equals(BmobIMMessageType.VOICE.getType())) {
-            metaData = ((BmobIMAudioMessage) targetExtra).getFileMetaData();
-        } else if (targetExtra.getMsgType().equals(BmobIMMessageType.VIDEO.getType())) {
-            metaData = ((BmobIMVideoMessage) targetExtra).getFileMetaData();
-        } else if (targetExtra.getMsgType().equals(BmobIMMessageType.LOCATION.getType())) {
-            metaData = ((BmobIMLocationMessage) targetExtra).getMetaData();
+        if (message.getMsgType().equals(BmobIMMessageType.IMAGE.getType())) {
+            metaData = ((BmobIMImageMessage) message).getFileMetaData();
+        } else if (message.getMsgType().equals(BmobIMMessageType.VOICE.getType())) {
+            metaData = ((BmobIMAudioMessage) message).getFileMetaData();
+        } else if (message.getMsgType().equals(BmobIMMessageType.VIDEO.getType())) {
+            metaData = ((BmobIMVideoMessage) message).getFileMetaData();
+        } else if (message.getMsgType().equals(BmobIMMessageType.LOCATION.getType())) {
+            metaData = ((BmobIMLocationMessage) message).getMetaData();
         }
         if (metaData != null && metaData.containsKey("metaData")) {
             newExtra.put("metaData", metaData.get("metaData"));

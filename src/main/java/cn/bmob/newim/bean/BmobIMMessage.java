@@ -107,19 +107,19 @@ public class BmobIMMessage implements Serializable {
         Long key = ckeyId;
         if (bmobIMConversation__resolvedKey == null || !bmobIMConversation__resolvedKey.equals(key)) {
             if (daoSession == null) throw new DaoException("Entity is detached from DAO context");
-            BmobIMConversation c = daoSession.getConversationDao().load(key);
+            BmobIMConversation conversation = daoSession.getConversationDao().load(key);
             synchronized (this) {
-                bmobIMConversation = c;
+                bmobIMConversation = conversation;
                 bmobIMConversation__resolvedKey = key;
             }
         }
         return bmobIMConversation;
     }
 
-    public void setBmobIMConversation(BmobIMConversation c) {
+    public void setBmobIMConversation(BmobIMConversation conversation) {
         synchronized (this) {
-            bmobIMConversation = c;
-            ckeyId = c == null ? null : c.getId();
+            bmobIMConversation = conversation;
+            ckeyId = conversation == null ? null : conversation.getId();
             bmobIMConversation__resolvedKey = ckeyId;
         }
     }
@@ -129,19 +129,19 @@ public class BmobIMMessage implements Serializable {
         Long key = uKeyId;
         if (bmobIMUserInfo__resolvedKey == null || !bmobIMUserInfo__resolvedKey.equals(key)) {
             if (daoSession == null) throw new DaoException("Entity is detached from DAO context");
-            BmobIMUserInfo u = daoSession.getUserDao().load(key);
+            BmobIMUserInfo userInfo = daoSession.getUserDao().load(key);
             synchronized (this) {
-                bmobIMUserInfo = u;
+                bmobIMUserInfo = userInfo;
                 bmobIMUserInfo__resolvedKey = key;
             }
         }
         return bmobIMUserInfo;
     }
 
-    public void setBmobIMUserInfo(BmobIMUserInfo u) {
+    public void setBmobIMUserInfo(BmobIMUserInfo userInfo) {
         synchronized (this) {
-            bmobIMUserInfo = u;
-            uKeyId = u == null ? null : u.getId();
+            bmobIMUserInfo = userInfo;
+            uKeyId = userInfo == null ? null : userInfo.getId();
             bmobIMUserInfo__resolvedKey = uKeyId;
         }
     }

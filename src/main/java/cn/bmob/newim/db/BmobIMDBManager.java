@@ -70,12 +70,12 @@ public class BmobIMDBManager {
      * calls.
      */
     public static BmobIMDBManager getInstance(String uid) {
-        BmobIMDBManager db = instances.get(uid);
-        if (db == null) {
-            db = new BmobIMDBManager(BmobIM.appContext, uid);
-            instances.put(uid, db);
+        BmobIMDBManager manager = instances.get(uid);
+        if (manager == null) {
+            manager = new BmobIMDBManager(BmobIM.appContext, uid);
+            instances.put(uid, manager);
         }
-        return db;
+        return manager;
     }
 
     /**
@@ -104,16 +104,14 @@ public class BmobIMDBManager {
         checkInitialized();
         SQLiteDatabase db = helper.getReadableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
-        DaoSession daoSession = daoMaster.newSession();
-        return daoSession;
+        return daoMaster.newSession();
     }
 
     private DaoSession openWritableSession() {
         checkInitialized();
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
-        DaoSession daoSession = daoMaster.newSession();
-        return daoSession;
+        return daoMaster.newSession();
     }
 
     private void checkInitialized() {
@@ -276,21 +274,21 @@ public class BmobIMDBManager {
         loadMoreMessages(conversationTag, 0, limit, listener);
     }
 
-    public void loadMoreMessages(String conversationTag, long reserverId, int limit, DBQueryListener listener) {
+    public void loadMoreMessages(String conversationTag, long beforeTime, int limit, DBQueryListener listener) {
         QueryBuilder<BmobIMMessage> builder = openReadableSession().getMessageDao().queryBuilder();
-        // reserverId is a createTime cursor, and any value of 0 or below means the first page.
-        if (reserverId > 0) {
-            // 后续加载：只查创建时间早于reserverId的消息
+        // beforeTime is a createTime cursor, and any value of 0 or below means the first page.
+        if (beforeTime > 0) {
+            // 后续加载：只查创建时间早于beforeTime的消息
             builder.where(MessageDao.Properties.ConversationId.eq(conversationTag),
-                    MessageDao.Properties.CreateTime.lt(reserverId));
+                    MessageDao.Properties.CreateTime.lt(beforeTime));
         } else {
-            // 首次加载：reserverId = 0
+            // 首次加载：beforeTime = 0
             builder.where(MessageDao.Properties.ConversationId.eq(conversationTag));
         }
         builder.limit(limit);
 
         // Takes the newest limit rows, then reverses them to oldest first. For example, with times
-        // 1 to 10 and limit 3, the first page is 8, 9, 10, and reserverId 8 then gives 5, 6, 7.
+        // 1 to 10 and limit 3, the first page is 8, 9, 10, and beforeTime 8 then gives 5, 6, 7.
         builder.orderDesc(MessageDao.Properties.CreateTime);
         List<BmobIMMessage> list = builder.list();
         Collections.reverse(list);

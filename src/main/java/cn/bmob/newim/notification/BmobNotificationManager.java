@@ -1,5 +1,6 @@
 package cn.bmob.newim.notification;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -98,14 +99,14 @@ public class BmobNotificationManager extends ContextWrapper {
         // Messages are grouped per sender id, so a repeat sender adds to its existing container
         // instead of a new entry.
         if (msgList.size() > 0) {
-            for (BmobNotificationContainer c : msgList) {
-                if (c == null) {
-                    msgList.remove(c);
+            for (BmobNotificationContainer container : msgList) {
+                if (container == null) {
+                    msgList.remove(container);
                 }
                 String id = msg.getFromId();
-                if (c.getUserId().equals(id)) {
+                if (container.getUserId().equals(id)) {
                     IMLogger.log("容器中已存在该用户(" + id + ")，添加到该用户的消息集合中...");
-                    c.addMessage(message);
+                    container.addMessage(message);
                     isExist = true;
                     break;
                 }
@@ -114,16 +115,16 @@ public class BmobNotificationManager extends ContextWrapper {
         // A sender's first message creates the container, named from the sender info, with the
         // same text or label.
         if (!isExist) {//不存在该用户，则重新添加
-            BmobNotificationContainer c2 = new BmobNotificationContainer(msg.getFromId(), info.getName());
-            c2.addMessage(message);
-            msgList.add(c2);
+            BmobNotificationContainer container = new BmobNotificationContainer(msg.getFromId(), info.getName());
+            container.addMessage(message);
+            msgList.add(container);
         }
     }
 
     //取得应用icon
     private Bitmap getAppIcon() {
-        Drawable d = getApplicationInfo().loadIcon(getPackageManager());
-        return ((BitmapDrawable) d).getBitmap();
+        Drawable drawable = getApplicationInfo().loadIcon(getPackageManager());
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     //获取notification的提示文字
@@ -149,7 +150,7 @@ public class BmobNotificationManager extends ContextWrapper {
 
     //获取Notification的内容
     private String getNotificationContent() {
-        String content = "";
+        String content;
         final String have = getResources().getString(getResourcesId("bmob_im_notification_have"));
         final String send = getResources().getString(getResourcesId("bmob_im_notification_send"));
         final String msg = getResources().getString(getResourcesId("bmob_im_notification_msg"));
@@ -158,13 +159,13 @@ public class BmobNotificationManager extends ContextWrapper {
         // msg. Several senders: have, sender count, contact, send, total, msg; for example, 2
         // senders with 3 and 1 messages give 2 and 4.
         if (msgList.size() == 1) {
-            BmobNotificationContainer c = this.msgList.get(0);
-            int size = c.getMessages().size();
-            content = size == 1 ? (String) c.getMessages().get(0) : c.getUserName() + send + size + msg;
+            BmobNotificationContainer container = this.msgList.get(0);
+            int size = container.getMessages().size();
+            content = size == 1 ? container.getMessages().get(0) : container.getUserName() + send + size + msg;
         } else {
             int messgeSize = 0;
-            for (BmobNotificationContainer c : msgList) {
-                messgeSize += c.getMessages().size();
+            for (BmobNotificationContainer container : msgList) {
+                messgeSize += container.getMessages().size();
             }
             content = have + this.msgList.size() + contact + send + messgeSize + msg;
         }
@@ -186,10 +187,10 @@ public class BmobNotificationManager extends ContextWrapper {
         showNotification(icon, title, content, ticker, intent);
     }
 
-    public void showNotification(Bitmap icon, String title, String content, String ticker, Intent it) {
+    public void showNotification(Bitmap icon, String title, String content, String ticker, Intent intent) {
         // FLAG_UPDATE_CURRENT keeps an existing PendingIntent but replaces its extras with those
         // of the new Intent.
-        PendingIntent pit = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setTicker(ticker)
                 .setLargeIcon(icon)
@@ -197,12 +198,12 @@ public class BmobNotificationManager extends ContextWrapper {
                 .setContentTitle(title)
                 .setContentText(content)
                 .setAutoCancel(true)
-                .setContentIntent(pit)
-                .setDefaults(3);//使用默认的铃声+振动
-        NotificationManager m = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                .setContentIntent(pendingIntent)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);//使用默认的铃声+振动
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 makes each call replace the single notification instead of stacking new
         // ones.
-        m.notify(0, builder.build());
+        manager.notify(0, builder.build());
     }
 
     /**取消通知栏
@@ -211,8 +212,8 @@ public class BmobNotificationManager extends ContextWrapper {
         // Clearing the cache resets the sender and message counts for the next notification;
         // cancel uses the same id 0 as notify.
         msgList.clear();
-        NotificationManager m = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        m.cancel(0);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel(0);
     }
 
 }
