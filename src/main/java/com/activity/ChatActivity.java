@@ -142,7 +142,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	{
 		// The conversation comes from the "c" extra and the peer from "user". Both extras must be
 		// present.
-		conversation = (BmobIMConversation) BmobIMConversation.obtain(BmobIMClient.getInstance(), (BmobIMConversation) getIntent()
+		conversation = BmobIMConversation.obtain(BmobIMClient.getInstance(), (BmobIMConversation) getIntent()
 				.getExtras().getSerializable("c"));
 
 		im = ImageLoader.getInstance();
@@ -192,24 +192,24 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			ImageLoader.getInstance().loadImage(othersurl, new ImageLoadingListener()
 			{
 				@Override
-				public void onLoadingStarted(String arg0, View arg1)
+				public void onLoadingStarted(String uri, View view)
 				{
 				}
 
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2)
+				public void onLoadingFailed(String uri, View view, FailReason failReason)
 				{
 					othersicon = BitmapFactory.decodeResource(getResources(), R.drawable.user_head);
 				}
 
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2)
+				public void onLoadingComplete(String uri, View view, Bitmap loadedImage)
 				{
-					othersicon = arg2;
+					othersicon = loadedImage;
 				}
 
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1)
+				public void onLoadingCancelled(String uri, View view)
 				{
 				}
 			});
@@ -344,25 +344,25 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			ImageLoader.getInstance().loadImage(user.getIcon_url(), new ImageLoadingListener()
 			{
 				@Override
-				public void onLoadingStarted(String arg0, View arg1)
+				public void onLoadingStarted(String uri, View view)
 				{
 				}
 
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2)
+				public void onLoadingFailed(String uri, View view, FailReason failReason)
 				{
 				
 					usericon = BitmapFactory.decodeResource(getResources(), R.drawable.user_head);
 				}
 
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2)
+				public void onLoadingComplete(String uri, View view, Bitmap loadedImage)
 				{
-					usericon = arg2;
+					usericon = loadedImage;
 				}
 
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1)
+				public void onLoadingCancelled(String uri, View view)
 				{
 				}
 
@@ -450,23 +450,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	public void onEventMainThread(MessageEvent event)
 	{
-		int flag=-1;
+		int foundIndex=-1;
 		BmobIMMessage msg =event.getMessage();
 		String time = String.valueOf(msg.getCreateTime());
 		// Only accepts non-transient messages sent by the open peer to the current user; anything
 		// else is logged and dropped.
 		if (conversation != null&&event!=null&&msg.getToId().equals(user.getObjectId())&&!msg.isTransient()&&msg.getFromId().equals(touser.getObjectId())){
-			int index =adapter.getCount();
+			int count =adapter.getCount();
 			// Drops a message whose create time matches one already in the list. Entries with time
 			// 0, such as time markers, are never matched.
-			for (int n=0;n<index;n++){// 查找是否已有相同创建时间的消息
-				BmobIMMessage bb = (BmobIMMessage) adapter.getItem(n);
-				if(0!=bb.getCreateTime()&&time.equals(String.valueOf(bb.getCreateTime()))){
-					flag=n;
+			for (int n=0;n<count;n++){// 查找是否已有相同创建时间的消息
+				BmobIMMessage existing = (BmobIMMessage) adapter.getItem(n);
+				if(0!=existing.getCreateTime()&&time.equals(String.valueOf(existing.getCreateTime()))){
+					foundIndex=n;
 					break;
 				}
 			}
-			if(flag==-1){
+			if(foundIndex==-1){
 				IMlist.add(msg);
 				adapter.notifyDataSetChanged();
 				listview.setSelection(adapter.getCount()-1);
@@ -531,15 +531,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
-			return data_list.get(arg0);
+			return data_list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
-			return arg0;
+			return position;
 		}
 
 		@Override
@@ -594,7 +594,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		Editable eb = text.getEditableText();
 		int qqPosition = text.getSelectionStart();
 		SpannableString ss = new SpannableString(imageName);
-		Drawable drawable = (Drawable) new BitmapDrawable(image);
+		Drawable drawable = new BitmapDrawable(image);
 		ss.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), 0, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		drawable.setBounds(0, 0, 35, 35);
 		eb.insert(qqPosition, ss);
@@ -687,8 +687,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					// Own image content is either "localPath&remoteUrl" or a bare local path. The
 					// tag holds whichever was shown, for onClick.
 					String url = IMlist.get(position).getContent();
-					boolean bl = url.contains("&");
-					if (bl == true)
+					boolean hasRemoteUrl = url.contains("&");
+					if (hasRemoteUrl == true)
 					{
 						String sumurl[] = url.split("&");
 						File fp = new File(sumurl[0]);
@@ -774,7 +774,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			// The tag holds either a remote URL, loaded through ImageLoader, or a local file path,
 			// decoded directly.
 			String url = (String) v.getTag();
-			Toast.makeText(context, url, 0).show();
+			Toast.makeText(context, url, Toast.LENGTH_SHORT).show();
 			showimage = new PopupWindow(context);
 			View contentview = View.inflate(context, R.layout.pop_showimage, null);
 			ImageView image = (ImageView) contentview.findViewById(R.id.showimage);
@@ -814,7 +814,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * table, "hi" is appended, then the image span, and flag becomes 2+7=9, so the tail "yo"
 	 * follows.
 	 */
-	public void getimage(String s, TextView text, int pp,int length)
+	public void getimage(String s, TextView text, int replyFlag,int length)
 	{
 		text.setText("");
 		String imgNo = "";
@@ -827,7 +827,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		Matcher matcher = p.matcher(s);
 		Bitmap bitmap;
 		List<String> list = new ArrayList<String>();
-		List<String> list1 = FileUtils.getEmojiFile(context);
+		List<String> emojiList = FileUtils.getEmojiFile(context);
 		for (int n = 0; n < s.length(); n++)
 		{
 			if (String.valueOf(s.charAt(n)).equals("["))
@@ -843,9 +843,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			while (position[i] < matcher.start())
 				i++;
 			imgNo = matcher.group();
-			for (int n = 0; n < list1.size(); n++)
+			for (int n = 0; n < emojiList.size(); n++)
 			{
-				String pic[] = list1.get(n).split(",");
+				String pic[] = emojiList.get(n).split(",");
 				String ss[] = pic[0].split(".png");
 				if (pic[1].equals(imgNo))
 				{ // 反射得到的resourceId
@@ -862,17 +862,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					ImageSpan span = new ImageSpan(context, bitmap);
 					SpannableString spannable = new SpannableString(imgNo);
 					spannable.setSpan(span, 0, spannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-					String text1=s.substring(flag, position[i]);
-					if (pp != 0)
+					String textBefore=s.substring(flag, position[i]);
+					if (replyFlag != 0)
 					{
-						SpannableString sp = new SpannableString(text1);
+						SpannableString sp = new SpannableString(textBefore);
 						sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.reply_color)), 0, 0,
 								Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 						text.append(sp);
-						pp=0;
+						replyFlag=0;
 					}
 					else
-						text.append(text1);
+						text.append(textBefore);
 					text.append(spannable);
 					// A token with no table entry leaves flag unchanged, so its raw text is kept
 					// in the next plain segment.
@@ -882,7 +882,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		i++;
 		}
-		if (pp != 0)
+		if (replyFlag != 0)
 		{
 			SpannableString sp = new SpannableString(s.subSequence(flag, s.length()));
 			sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.reply_color)), 0, 0,
@@ -1064,7 +1064,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	public Bitmap compressBySize(String pathName)
 	{
-		Bitmap bp;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(pathName, opts);
@@ -1074,8 +1073,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// becomes 2000x1500.
 		opts.inSampleSize = 2;
 		opts.inJustDecodeBounds = false;
-		bp = BitmapFactory.decodeFile(pathName, opts);
-		return bp;
+		return BitmapFactory.decodeFile(pathName, opts);
 	}
 
 	public String saveFile1(Bitmap bm)

@@ -93,24 +93,24 @@ public class ChatReply extends BaseActivity implements AdapterView.OnItemLongCli
 			long id) {
 		
 		// The conversation id is used as the other user's objectId.
-		String object =conversationList.get(position).getConversationId();
+		String objectId =conversationList.get(position).getConversationId();
 		
 		BmobQuery<MyUser> query=new BmobQuery<MyUser>();
-		query.addWhereEqualTo("objectId", object);
+		query.addWhereEqualTo("objectId", objectId);
 		query.findObjects(context, new FindListener<MyUser>() {
 			
 			@Override
-			public void onSuccess(List<MyUser> arg0) {
+			public void onSuccess(List<MyUser> users) {
 				// the other user may no longer exist
-				final MyUser qb=arg0.isEmpty()?null:arg0.get(0);
+				final MyUser otherUser=users.isEmpty()?null:users.get(0);
 				MyUser u=BmobUser.getCurrentUser(context,MyUser.class);
 				// Nothing opens if the user was not found or the conversation is with the current
 				// user.
-				if(qb==null||qb.getObjectId().equals(u.getObjectId())){
+				if(otherUser==null||otherUser.getObjectId().equals(u.getObjectId())){
 					return;
 				}
-				BmobIMUserInfo info=new BmobIMUserInfo(qb.getObjectId(),
-						qb.getUsername(), qb.getIcon_url());
+				BmobIMUserInfo info=new BmobIMUserInfo(otherUser.getObjectId(),
+						otherUser.getUsername(), otherUser.getIcon_url());
 				BmobIM.getInstance().startPrivateConversation(info, 
 						new ConversationListener() {
 					
@@ -122,7 +122,7 @@ public class ChatReply extends BaseActivity implements AdapterView.OnItemLongCli
 							Intent intent=new Intent();
 							Bundle bundle=new Bundle();
 							bundle.putSerializable("c", c);
-							bundle.putSerializable("user", qb);
+							bundle.putSerializable("user", otherUser);
 							intent.putExtras(bundle);
 							intent.setClass(ChatReply.this, ChatActivity.class);
 							startActivity(intent);
@@ -135,8 +135,8 @@ public class ChatReply extends BaseActivity implements AdapterView.OnItemLongCli
 			}
 			
 			@Override
-			public void onError(int arg0, String arg1) {
-				ToastUtils.ShowToast(context, arg1);
+			public void onError(int code, String msg) {
+				ToastUtils.ShowToast(context, msg);
 			}
 		});
 	}

@@ -176,10 +176,10 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 			break;
 		case R.id.pinglun:
 			Intent intent = new Intent();
-			Bundle b = new Bundle();
+			Bundle bundle = new Bundle();
 			intent.setClass(CommitActivity.this, WritingActivity.class);
-			b.putSerializable("qb", qb);
-			intent.putExtras(b);
+			bundle.putSerializable("qb", qb);
+			intent.putExtras(bundle);
 			startActivity(intent);
 		default:
 			break;
@@ -309,10 +309,10 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 			ToastUtils.ShowToast(context, String.valueOf(position));
 			CommentsBean bean = list.get(position);
 			Intent intent = new Intent();
-			Bundle b = new Bundle();
+			Bundle bundle = new Bundle();
 			intent.setClass(CommitActivity.this, WritingActivity.class);
-			b.putSerializable("CommentsBean", bean);
-			intent.putExtras(b);
+			bundle.putSerializable("CommentsBean", bean);
+			intent.putExtras(bundle);
 			startActivity(intent);
 
 		}
@@ -427,7 +427,7 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 		Matcher matcher = p.matcher(content);
 		List<String> list = new ArrayList<String>();
 		// 读取表情所对应的属性
-		List<String> list1 = FileUtils.getEmojiFile(context);
+		List<String> emojiList = FileUtils.getEmojiFile(context);
 		// 记录content中每个"["的位置
 		for (int index = 0; index < content.length(); index++) {
 			// Collects the offset of every '['. Each regex match starts at one of them, and the
@@ -448,9 +448,9 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 			}
 			// group是存储和表情相配的字符
 			String imgNo = matcher.group();
-			for (int n = 0; n < list1.size(); n++) {
-				// 对list1中的字符进行分类
-				String[] pic = list1.get(n).split(",");
+			for (int n = 0; n < emojiList.size(); n++) {
+				// 对emojiList中的字符进行分类
+				String[] pic = emojiList.get(n).split(",");
 				// 将表情对象和图片的获得
 				String ss[] = pic[0].split(".png");
 				// 如果从表情的总数中找到该表情的信息在进行下一步的表情合成
@@ -472,12 +472,12 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 					spannable.setSpan(span, 0, spannable.length(),
 							android.text.Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					// 获得该表情前的文字
-					String text1 = content.substring(flag, position[i]);
+					String textBefore = content.substring(flag, position[i]);
 					// 对是否回复进行改变颜色或者不变颜色
 					if (replyFlag != 0) {
 						// Only the first segment is coloured, over 0..length_name. That segment
 						// must be at least length_name chars long, or setSpan throws.
-						SpannableString sp = new SpannableString(text1);
+						SpannableString sp = new SpannableString(textBefore);
 						// 改变颜色
 						sp.setSpan(
 								new ForegroundColorSpan(context.getResources()
@@ -489,7 +489,7 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 						replyFlag = 0;
 					} else {
 						// 未改变颜色
-						text.append(text1);
+						text.append(textBefore);
 
 					}
 					// 显示表情,并且将flag的数值置为表情后面字符的首字母
@@ -567,32 +567,32 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 	 */
 
 	@SuppressWarnings("rawtypes")
-	public String changtoFormatString(Reply r) {
-		StringBuffer b = new StringBuffer();
-		if (r.getUser().getName() != null
-				&& !"".equals(r.getUser().getName())) {
-			b.append(r.getUser().getName());
+	public String changtoFormatString(Reply reply) {
+		StringBuffer formatted = new StringBuffer();
+		if (reply.getUser().getName() != null
+				&& !"".equals(reply.getUser().getName())) {
+			formatted.append(reply.getUser().getName());
 		} else {
-			b.append(r.getUser().getObjectId());
+			formatted.append(reply.getUser().getObjectId());
 		}
 		// Example: name "Tom" gives length_name 3. If the name is empty, the objectId length is
 		// used.
-		length_name = b.length();
+		length_name = formatted.length();
 		// "1" formats as "name：content". Any other value formats as "name 回复:toName :content".
-		if (r.getIsreturn().equals("1")) {
-			b.append("：");
-			b.append(r.getContent());
+		if (reply.getIsreturn().equals("1")) {
+			formatted.append("：");
+			formatted.append(reply.getContent());
 		} else {
-			if (r.getToUser().getName() != null
-					&& !"".equals(r.getToUser().getName())) {
-				b.append(" 回复:" + r.getToUser().getName() + " :");
+			if (reply.getToUser().getName() != null
+					&& !"".equals(reply.getToUser().getName())) {
+				formatted.append(" 回复:" + reply.getToUser().getName() + " :");
 			} else {
-				b.append("回复：" + r.getToUser().getObjectId() + " :");
+				formatted.append("回复：" + reply.getToUser().getObjectId() + " :");
 			}
-			b.append(r.getContent());
+			formatted.append(reply.getContent());
 		}
 
-		return new String(b);
+		return new String(formatted);
 
 	}
 
@@ -600,9 +600,9 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 	 * 创建会话列表
 	 */
 	public void CreateIM() {
-		MyUser u = (MyUser) BmobUser.getCurrentUser(context, MyUser.class);
+		MyUser currentUser = BmobUser.getCurrentUser(context, MyUser.class);
 		// No conversation is started with oneself. Tapping your own avatar does nothing.
-		if (qb != null && qb.getUser().getObjectId().equals(u.getObjectId())) {
+		if (qb != null && qb.getUser().getObjectId().equals(currentUser.getObjectId())) {
 			return;
 		}
 		BmobIMUserInfo info = new BmobIMUserInfo(qb.getUser().getObjectId(),
@@ -610,11 +610,11 @@ public class CommitActivity extends BaseActivity implements SwipeRefreshLayout.O
 		BmobIM.getInstance().startPrivateConversation(info,
 				new ConversationListener() {
 					@Override
-					public void done(BmobIMConversation c, BmobException e) {
+					public void done(BmobIMConversation conversation, BmobException e) {
 						if (e == null) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("c", c);
+							bundle.putSerializable("c", conversation);
 							bundle.putSerializable("user", qb.getUser());
 							intent.putExtras(bundle);
 							intent.setClass(CommitActivity.this,

@@ -43,13 +43,13 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 	Context context;
-	ImageButton ibt;
+	ImageButton back;
 	MyEditText username, password;
-	Button bt;
+	Button loginButton;
 	TextView weibo_login, qq_login;
-	TextView tv;
-	TextView mtv;
-	boolean tag = false;
+	TextView forgetPassword;
+	TextView register;
+	boolean registered = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,18 +60,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void init() {
-		ibt = (ImageButton) findViewById(R.id.back);
+		back = (ImageButton) findViewById(R.id.back);
 		username = (MyEditText) findViewById(R.id.username);
 		password = (MyEditText) findViewById(R.id.password);
-		bt = (Button) findViewById(R.id.login_button);
-		tv = (TextView) findViewById(R.id.forget_password);
-		mtv = (TextView) findViewById(R.id.regester);
+		loginButton = (Button) findViewById(R.id.login_button);
+		forgetPassword = (TextView) findViewById(R.id.forget_password);
+		register = (TextView) findViewById(R.id.regester);
 		qq_login = (TextView) findViewById(R.id.qq_login);
 		weibo_login = (TextView) findViewById(R.id.weibo_login);
-		ibt.setOnClickListener(this);
-		bt.setOnClickListener(this);
-		tv.setOnClickListener(this);
-		mtv.setOnClickListener(this);
+		back.setOnClickListener(this);
+		loginButton.setOnClickListener(this);
+		forgetPassword.setOnClickListener(this);
+		register.setOnClickListener(this);
 		qq_login.setOnClickListener(this);
 		weibo_login.setOnClickListener(this);
 	}
@@ -141,8 +141,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
-				ToastUtils.ShowToast(context, arg1);
+			public void onFailure(int code, String msg) {
+				ToastUtils.ShowToast(context, msg);
 				dg.dismiss();
 			}
 		});
@@ -230,8 +230,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		@Override
-		public void onComplete(final Object arg0) {
-			JSONObject response = (JSONObject) arg0;
+		public void onComplete(final Object result) {
+			JSONObject response = (JSONObject) result;
 			try {
 				if (response.has("openid")) {
 					openid = response.getString("openid");
@@ -257,11 +257,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					 * 用户信息
 					 */
 					@Override
-					public void onComplete(final Object arg0) {
-						JSONObject obj = (JSONObject) arg0;
+					public void onComplete(final Object result) {
+						JSONObject info = (JSONObject) result;
 						try {
-							nickname = obj.getString("nickname");
-							qq_icon = obj.getString("figureurl_qq_2");
+							nickname = info.getString("nickname");
+							qq_icon = info.getString("figureurl_qq_2");
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -279,8 +279,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		@Override
-		public void onError(UiError arg0) {
-			ToastUtils.ShowToast(context, arg0.errorMessage);
+		public void onError(UiError error) {
+			ToastUtils.ShowToast(context, error.errorMessage);
 			dg.dismiss();
 		}
 
@@ -301,24 +301,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	public void QueryUser() {
 		// The dialog shown in onActivityResult, dismissed on every outcome below.
-		final Dialog dg_ = dg;
+		final Dialog dialog = dg;
 		BmobQuery<MyUser> query = new BmobQuery<MyUser>();
 		query.addWhereEqualTo("username", openid);
 		query.findObjects(this, new FindListener<MyUser>() {
 			@Override
-			public void onSuccess(List<MyUser> user) {
-				if (user.size() == 1) {
-					tag = true;
+			public void onSuccess(List<MyUser> users) {
+				if (users.size() == 1) {
+					registered = true;
 				}
-				if (tag) {
-					MyUser bu2 = new MyUser();
-					bu2.setUsername(openid);
-					bu2.setPassword("123456");
-					bu2.login(LoginActivity.this, new SaveListener() {
+				if (registered) {
+					MyUser loginUser = new MyUser();
+					loginUser.setUsername(openid);
+					loginUser.setPassword("123456");
+					loginUser.login(LoginActivity.this, new SaveListener() {
 
 						@Override
 						public void onSuccess() {
-							dg_.dismiss();
+							dialog.dismiss();
 							MyApplication.exitapp();
 							Intent intent = new Intent();
 							intent.setClass(LoginActivity.this,
@@ -328,21 +328,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						@Override
 						public void onFailure(int code, String msg) {
-							dg_.dismiss();
+							dialog.dismiss();
 							ToastUtils.ShowToast(context, msg);
 						}
 					});
 				} else {
-					MyUser user_ = new MyUser();
-					user_.setUsername(openid);
-					user_.setPassword("123456");
-					user_.setName(nickname);
-					user_.setIcon_url(qq_icon);
-					user_.signUp(context, new SaveListener() {
+					MyUser newUser = new MyUser();
+					newUser.setUsername(openid);
+					newUser.setPassword("123456");
+					newUser.setName(nickname);
+					newUser.setIcon_url(qq_icon);
+					newUser.signUp(context, new SaveListener() {
 
 						@Override
 						public void onSuccess() {
-							dg_.dismiss();
+							dialog.dismiss();
 							Intent intent = new Intent();
 							intent.setClass(LoginActivity.this,
 									MainActivity.class);
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						@Override
 						public void onFailure(int code, String msg) {
-							dg_.dismiss();
+							dialog.dismiss();
 							ToastUtils.ShowToast(context, msg);
 						}
 					});
@@ -360,9 +360,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onError(int arg0, String msg) {
+			public void onError(int code, String msg) {
 				ToastUtils.ShowToast(context, msg);
-				dg_.dismiss();
+				dialog.dismiss();
 			}
 
 		});

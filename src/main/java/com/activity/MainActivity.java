@@ -74,9 +74,8 @@ public class MainActivity extends FragmentActivity implements
 		file = new File(path + "/temp.jpg");
 		imageUri = Uri.fromFile(file);
 		vp.setOnPageChangeListener(this);
-		MyFragmentPageAdapter adapter = new MyFragmentPageAdapter(
-				getSupportFragmentManager(), list, context);
-		vp.setAdapter(adapter);
+		vp.setAdapter(new MyFragmentPageAdapter(
+				getSupportFragmentManager(), list, context));
 		startService(MyApplication.getIntent());
 		connect();
 	}
@@ -117,11 +116,11 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -267,7 +266,7 @@ public class MainActivity extends FragmentActivity implements
 			BmobIM.connect(u.getObjectId(), new ConnectListener() {
 
 				@Override
-				public void done(String arg0, BmobException e) {
+				public void done(String uid, BmobException e) {
 					if (e != null) {
 						ToastUtils.ShowToast(context, e.getMessage());
 					}

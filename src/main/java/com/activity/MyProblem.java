@@ -72,9 +72,9 @@ public class MyProblem extends BaseActivity {
 					}
 					
 					@Override
-					public void onFailure(int arg0, String arg1) {
+					public void onFailure(int code, String msg) {
 						question.setCishu(question.getCishu()-1);
-						ToastUtils.ShowToast(MyProblem.this, arg1);
+						ToastUtils.ShowToast(MyProblem.this, msg);
 					}
 				});
 				
@@ -94,10 +94,10 @@ public class MyProblem extends BaseActivity {
 			query.include("user");
 			query.findObjects(this,new FindListener<QuestionBean>() {
 				@Override
-				public void onSuccess(List<QuestionBean> option) {
+				public void onSuccess(List<QuestionBean> results) {
 					list.clear();
-					list.addAll(option);
-					SyAdapter adapter=new SyAdapter(MyProblem.this, option);
+					list.addAll(results);
+					SyAdapter adapter=new SyAdapter(MyProblem.this, results);
 					mlistview.setAdapter(adapter);
 				}
 				@Override

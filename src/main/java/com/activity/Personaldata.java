@@ -121,9 +121,8 @@ public class Personaldata extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The request code is not checked, so any OK result is treated
-		// as the camera photo.
-		if ((-1) == resultCode) {
+		// The request code is not checked, so any OK result is treated as the camera photo.
+		if (RESULT_OK == resultCode) {
 				// Scales the photo to about 300x300 and overwrites the captured file, so submit
 				// uploads the smaller image. If saving fails, the preview still shows the
 				// compressed bitmap.
@@ -163,9 +162,9 @@ public class Personaldata extends BaseActivity implements View.OnClickListener {
 						}
 						
 						@Override
-						public void onFailure(int arg0, String arg1) {
+						public void onFailure(int code, String msg) {
 							dg.dismiss();
-							ToastUtils.ShowToast(context, arg1);
+							ToastUtils.ShowToast(context, msg);
 						}
 					});
 					}

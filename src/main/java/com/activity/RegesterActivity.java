@@ -116,7 +116,7 @@ public class RegesterActivity extends BaseActivity implements View.OnClickListen
 			ToastUtils.ShowToast(this, "手机格式不对");
 			but.setClickable(true);
 		} else {
-			Boolean bl = NetUtils.isNetWorkAvailable(this);
+			boolean bl = NetUtils.isNetWorkAvailable(this);
 			if (!bl) {
 				ToastUtils.ShowToast(this, "对不起,网路不可用");
 				but.setClickable(true);
@@ -200,9 +200,9 @@ public class RegesterActivity extends BaseActivity implements View.OnClickListen
 				RegesterActivity.this.finish();
 						}
 			@Override
-			public void onFailure(int s, String error) {
+			public void onFailure(int code, String error) {
 				dg.dismiss();
-				ToastUtils.ShowToast(RegesterActivity.this, s + " " + error);
+				ToastUtils.ShowToast(RegesterActivity.this, code + " " + error);
 			}
 		});
 	}

@@ -61,7 +61,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 	 * Position of the row whose reply button was last tapped; onRestart uses it to find that row
 	 * again.
 	 */
-	int p;
+	int replyPosition;
 	Dialog dg;
 	Button deletebut;
 	String text;
@@ -209,13 +209,13 @@ public class ReplyCommentActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			// 记住被回复的条目位置，返回后在该条目上显示回复内容
-			p = (Integer) v.getTag();
+			replyPosition = (Integer) v.getTag();
 			Intent intent = new Intent();
 			intent.setClass(ReplyCommentActivity.this, WritingActivity.class);
-			Bundle b = new Bundle();
+			Bundle bundle = new Bundle();
 			// Request code 1 is the one onActivityResult accepts.
-			b.putSerializable("item", list.get(p));
-			intent.putExtras(b);
+			bundle.putSerializable("item", list.get(replyPosition));
+			intent.putExtras(bundle);
 			startActivityForResult(intent, 1);
 		}
 
@@ -270,8 +270,8 @@ public class ReplyCommentActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; the reply text is kept until onRestart shows it.
-		if (-1 == resultCode && requestCode == 1) {
+		// The reply text is kept until onRestart shows it.
+		if (RESULT_OK == resultCode && requestCode == 1) {
 			text = (String) data.getExtras().get("result");
 		}
 	}
@@ -315,14 +315,14 @@ public class ReplyCommentActivity extends BaseActivity implements
 		mlistview.getFirstVisiblePosition();
 		mlistview.getLastVisiblePosition();
 		// getChildAt indexes visible children only, so the adapter position is shifted by the
-		// first visible one; with p=7 and first visible 5 this is child 2. A row scrolled out of
-		// view gives null and is skipped.
+		// first visible one; with replyPosition=7 and first visible 5 this is child 2. A row
+		// scrolled out of view gives null and is skipped.
 		View child = mlistview.getChildAt(
-				p - mlistview.getFirstVisiblePosition());
+				replyPosition - mlistview.getFirstVisiblePosition());
 		if (child != null && text != null) {
-			TextView text1 = (TextView) child.findViewById(
+			TextView content = (TextView) child.findViewById(
 					R.id.commite_content);
-			text1.setText("我的回复:" + text);
+			content.setText("我的回复:" + text);
 		}
 		super.onRestart();
 	}

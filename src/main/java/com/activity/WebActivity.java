@@ -51,7 +51,7 @@ public class WebActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean rutrnValue = false;
+		boolean rutrnValue;
 		if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
 			rutrnValue = true;
 			webview.goBack();

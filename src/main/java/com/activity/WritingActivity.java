@@ -143,20 +143,20 @@ public class WritingActivity extends BaseActivity implements View.OnClickListene
 		query.count(context, CommentsBean.class, new CountListener() {
 			
 			
-			public void onFailure(int arg0, String arg1) {
+			public void onFailure(int code, String msg) {
 				dg.dismiss();
-				ToastUtils.ShowToast(context, arg1);
+				ToastUtils.ShowToast(context, msg);
 			}
 			
 			@Override
-			public void onSuccess(int arg0) {
+			public void onSuccess(int count) {
 				final CommentsBean bean=new CommentsBean();
 				bean.setContent(text.getText().toString());
 				bean.setUser(user);
 				bean.setTitle(qb.getTheme());
 				// The floor is one past the count. With 4 comments already stored, this one gets
 				// floor 5.
-				bean.setLoushu(arg0+1);			
+				bean.setLoushu(count+1);			
 				bean.setQuestion(qb);
 				bean.setIsreply("1");
 				// Same fallback as the hint: the object id stands in for an empty author name.
@@ -176,7 +176,7 @@ public class WritingActivity extends BaseActivity implements View.OnClickListene
 					}
 					
 				
-					public void onFailure(int p, String msg) {
+					public void onFailure(int code, String msg) {
 						
 						dg.dismiss();
 						ToastUtils.ShowToast(context ,"回复失败");
@@ -225,7 +225,7 @@ public class WritingActivity extends BaseActivity implements View.OnClickListene
 				}
 				
 			
-				public void onFailure(int arg0, String arg1) {
+				public void onFailure(int code, String msg) {
 					dg.dismiss();
 					ToastUtils.ShowToast(context, "回复失败");
 				}
@@ -249,9 +249,9 @@ public class WritingActivity extends BaseActivity implements View.OnClickListene
 				}
 				
 				
-				public void onFailure(int arg0, String arg1) {
+				public void onFailure(int code, String msg) {
 					dg.dismiss();
-					ToastUtils.ShowToast(context, arg1);
+					ToastUtils.ShowToast(context, msg);
 					finish();
 				}
 			});
@@ -292,17 +292,17 @@ public class WritingActivity extends BaseActivity implements View.OnClickListene
 				
 
 				 
-				public void onSuccess(List<MyUser> arg0) {
-					if(arg0.size()==0)
+				public void onSuccess(List<MyUser> users) {
+					if(users.size()==0)
 					{
 						BmobQuery<MyUser> query=new BmobQuery<MyUser>();
 						query.addWhereEqualTo("objectId", reply_item.getName());
 						query.findObjects(context, new FindListener<MyUser>() {
 							
 							 
-							public void onSuccess(List<MyUser> arg0) {
+							public void onSuccess(List<MyUser> users) {
 							
-								re.setToUser(arg0.get(0));
+								re.setToUser(users.get(0));
 								re.setIsread(1);
 								re.save(context, new SaveListener() {
 									
@@ -312,22 +312,22 @@ public class WritingActivity extends BaseActivity implements View.OnClickListene
 										// A sent reply lowers the broadcast's last count by one
 										// and hands the text back to the caller as "result".
 										MessageBrodcast.setLast_number(MessageBrodcast.getLast_number()-1);
-										Intent i=new Intent();
-										i.putExtra("result", text.getText().toString());
-										setResult(RESULT_OK, i);
+										Intent intent=new Intent();
+										intent.putExtra("result", text.getText().toString());
+										setResult(RESULT_OK, intent);
 										finish();
 									}
 									
 									 
-									public void onFailure(int arg0, String arg1) {
+									public void onFailure(int code, String msg) {
 										dg.dismiss();
-										ToastUtils.ShowToast(context, arg1);
+										ToastUtils.ShowToast(context, msg);
 									}
 								});
 							}
 							
 							 
-							public void onError(int arg0, String arg1) {
+							public void onError(int code, String msg) {
 							
 							
 							}
@@ -335,7 +335,7 @@ public class WritingActivity extends BaseActivity implements View.OnClickListene
 					}
 					else
 					{
-						re.setToUser(arg0.get(0));
+						re.setToUser(users.get(0));
 						re.setIsread(1);
 						re.save(context, new SaveListener() {
 							
@@ -343,16 +343,16 @@ public class WritingActivity extends BaseActivity implements View.OnClickListene
 							public void onSuccess() {
 								dg.dismiss();
 								MessageBrodcast.setLast_number(MessageBrodcast.getLast_number()-1);
-								Intent i=new Intent();
-								i.putExtra("result", text.getText().toString());
-								setResult(RESULT_OK, i);
+								Intent intent=new Intent();
+								intent.putExtra("result", text.getText().toString());
+								setResult(RESULT_OK, intent);
 								finish();
 							}
 							
 							 
-							public void onFailure(int arg0, String arg1) {
+							public void onFailure(int code, String msg) {
 								dg.dismiss();
-								ToastUtils.ShowToast(context, arg1);
+								ToastUtils.ShowToast(context, msg);
 							}
 						});
 					}
@@ -361,8 +361,8 @@ public class WritingActivity extends BaseActivity implements View.OnClickListene
 				}
 				
 				 
-				public void onError(int arg0, String arg1) {
-					ToastUtils.ShowToast(context, arg1);
+				public void onError(int code, String msg) {
+					ToastUtils.ShowToast(context, msg);
 				}
 			});
 			
@@ -407,20 +407,20 @@ public class WritingActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return data_list.get(arg0);
+		public Object getItem(int position) {
+			return data_list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// The drawable id comes from the R.drawable field with this name. If lookup fails, the
 			// trace is printed and resid keeps its previous value.
-			nameemotion = (String) data_list.get(arg0).get("drawname");
+			nameemotion = (String) data_list.get(position).get("drawname");
 			// resolve the drawable id from its resource name
 			Class  drawable=R.drawable.class;
 			try {
@@ -440,8 +440,8 @@ public class WritingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				nameemotion = (String) data_list.get(arg2).get("drawname");
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				nameemotion = (String) data_list.get(position).get("drawname");
 				Class  drawable=R.drawable.class;
 				 
 				try {
@@ -454,7 +454,7 @@ public class WritingActivity extends BaseActivity implements View.OnClickListene
 						getResources(),resid);
 				 // The emoji's text code goes into the field, with the bitmap drawn over it. The
 				 // saved content is therefore the code, not the image.
-				 insetImage((String) data_list.get(arg2).get("name"), emotion_bp);
+				 insetImage((String) data_list.get(position).get("name"), emotion_bp);
 			
 		
 	}
