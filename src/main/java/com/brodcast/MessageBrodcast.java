@@ -22,11 +22,11 @@ public class MessageBrodcast extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			JSONObject obj = new JSONObject(intent.getStringExtra("msg"));
+			JSONObject notice = new JSONObject(intent.getStringExtra("msg"));
 			ContentValues values = new ContentValues();
-			values.put("content", obj.getString("content"));
-			values.put("name", obj.getString("name"));
-			values.put("time", obj.getString("time"));
+			values.put("content", notice.getString("content"));
+			values.put("name", notice.getString("name"));
+			values.put("time", notice.getString("time"));
 			DateBaseUtils utils = new DateBaseUtils(context, "SaveMessage", null, 1);
 			SQLiteDatabase db = utils.getWritableDatabase();
 			db.insert("message", null, values);

@@ -49,11 +49,11 @@ public class MyApplication extends Application {
 				Environment.MEDIA_MOUNTED)) {
 			path = Environment.getExternalStorageDirectory();// 获取SDCard的目录路径功能
 		}
-		File f = new File(path.getAbsoluteFile(), "ImageLoaderCache");
+		File cacheDir = new File(path.getAbsoluteFile(), "ImageLoaderCache");
 		// The memory and disk caches are 5 * 1024 * 1024 = 5,242,880 bytes each. Images are
 		// decoded to at most 480x800 in memory, using five download threads.
 		config = new ImageLoaderConfiguration.Builder(context)
-	    .discCache(new UnlimitedDiskCache(f))
+	    .discCache(new UnlimitedDiskCache(cacheDir))
 	    .diskCacheSize(5 * 1024 * 1024)
 	    .memoryCache(new LruMemoryCache(5 * 1024 * 1024))
 	    .memoryCacheSize(5 * 1024 * 1024)

@@ -91,14 +91,14 @@ public class CommentService extends Service {
 		query.findObjects(context, new FindListener<CommentsBean>(){
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int code, String msg) {
 				messageHandler.sendEmptyMessageDelayed(1, 5000);
 			}
 
 			@Override
-			public void onSuccess(List<CommentsBean> arg0) {
-				commentlist.addAll(arg0);
-				sum+=arg0.size();
+			public void onSuccess(List<CommentsBean> comments) {
+				commentlist.addAll(comments);
+				sum+=comments.size();
 				BmobQuery<Reply> query=new BmobQuery<Reply>();
 				query.setLimit(15);
 				query.addWhereEqualTo("toUser", myuser);
@@ -108,9 +108,9 @@ public class CommentService extends Service {
 				query.findObjects(context,new FindListener<Reply>() {
 					
 					@Override
-					public void onSuccess(List<Reply> arg0) {
-						replylist.addAll(arg0);
-						sum+=arg0.size();
+					public void onSuccess(List<Reply> replies) {
+						replylist.addAll(replies);
+						sum+=replies.size();
 						if (sum!=0) {
 							// Added to the stored count, so it grows across rounds.
 							MyApplication.setMessageNumber(sum+MyApplication.getMessageNumber());
@@ -131,8 +131,8 @@ public class CommentService extends Service {
 					}
 					
 					@Override
-					public void onError(int arg0, String arg1) {
-						ToastUtils.ShowToast(context, arg1);
+					public void onError(int code, String msg) {
+						ToastUtils.ShowToast(context, msg);
 						// The comments found are not marked yet, so the next round finds them again.
 						commentlist.clear();
 						messageHandler.sendEmptyMessageDelayed(1, 5000);
@@ -158,8 +158,8 @@ public class CommentService extends Service {
 				}
 				
 				@Override
-				public void onFailure(int arg0, String arg1) {
-					ToastUtils.ShowToast(context, arg1);
+				public void onFailure(int code, String msg) {
+					ToastUtils.ShowToast(context, msg);
 				}
 			});
 		}
@@ -178,8 +178,8 @@ public class CommentService extends Service {
 				}
 				
 				@Override
-				public void onFailure(int arg0, String arg1) {
-					ToastUtils.ShowToast(context, arg1);
+				public void onFailure(int code, String msg) {
+					ToastUtils.ShowToast(context, msg);
 				}
 			});
 		}
@@ -193,51 +193,51 @@ public class CommentService extends Service {
 		// list from the front.
 		int i=0;
 		while(commentlist.size()>0){
-			Toast.makeText(context,"执行次数"+String.valueOf(commentlist.size()), 0);
+			Toast.makeText(context,"执行次数"+String.valueOf(commentlist.size()), Toast.LENGTH_SHORT);
 			CommentsBean bean=commentlist.get(i);
-			Object[] obj=new Object[9];
-			obj[0]=GetNameUtils.getauthorname(bean.getUser());
-			obj[1]=bean.getContent();
-			obj[2]=bean.getCreatedAt();
+			Object[] bindArgs=new Object[9];
+			bindArgs[0]=GetNameUtils.getauthorname(bean.getUser());
+			bindArgs[1]=bean.getContent();
+			bindArgs[2]=bean.getCreatedAt();
 			if(bean.getUser().getIcon_url()==null||"".equals(bean.getUser().getIcon_url())){
-				obj[3]="";
+				bindArgs[3]="";
 			}
 			else{
-				obj[3]=bean.getUser().getIcon_url();
+				bindArgs[3]=bean.getUser().getIcon_url();
 			}
-			obj[4]=bean.getAuthor_name();
-			obj[5]=bean.getTitle();
-			obj[6]="false";
-			obj[7]=myuser.getObjectId();
-			obj[8]=bean.getObjectId();
-			Toast.makeText(context,"执行次数",0);
+			bindArgs[4]=bean.getAuthor_name();
+			bindArgs[5]=bean.getTitle();
+			bindArgs[6]="false";
+			bindArgs[7]=myuser.getObjectId();
+			bindArgs[8]=bean.getObjectId();
+			Toast.makeText(context,"执行次数",Toast.LENGTH_SHORT);
 			commentlist.remove(i);
 			i--;
-			// The leading null fills the first column, followed by the nine values in obj order.
-			db.execSQL("insert into comment2 values(null,?,?,?,?,?,?,?,?,?)",obj);
+			// The leading null fills the first column, followed by the nine values in bindArgs order.
+			db.execSQL("insert into comment2 values(null,?,?,?,?,?,?,?,?,?)",bindArgs);
 			i++;
 		}
 		i=0;
 		while(replylist.size()>0){
 			Reply reply=replylist.get(i);
-			Object[] obj=new Object[9];
-			obj[0]=GetNameUtils.getauthorname(reply.getUser());
-			obj[1]=reply.getContent();
-			obj[2]=reply.getCreatedAt();
+			Object[] bindArgs=new Object[9];
+			bindArgs[0]=GetNameUtils.getauthorname(reply.getUser());
+			bindArgs[1]=reply.getContent();
+			bindArgs[2]=reply.getCreatedAt();
 			if(reply.getUser().getIcon_url()==null||"".equals(reply.getUser().getIcon_url())){
-				obj[3]="";
+				bindArgs[3]="";
 			}
 			else{
-				obj[3]=reply.getUser().getIcon_url();
+				bindArgs[3]=reply.getUser().getIcon_url();
 			}
-			obj[4]=reply.getAuthor();
-			obj[5]=reply.getTitle();
-			obj[6]="false";
-			obj[7]=myuser.getObjectId();
-			obj[8]=reply.getId();
+			bindArgs[4]=reply.getAuthor();
+			bindArgs[5]=reply.getTitle();
+			bindArgs[6]="false";
+			bindArgs[7]=myuser.getObjectId();
+			bindArgs[8]=reply.getId();
 			replylist.remove(i);
 			i--;
-			db.execSQL("insert into comment2 values(null,?,?,?,?,?,?,?,?,?)",obj);
+			db.execSQL("insert into comment2 values(null,?,?,?,?,?,?,?,?,?)",bindArgs);
 			i++;
 		}
 		db.close();

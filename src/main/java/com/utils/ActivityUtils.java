@@ -26,15 +26,15 @@ public class ActivityUtils {
 	/**初始化页面的时候判断是否登录*/
 	/**如果已经登录则返回ture，如果没有登录则返回false*/
 	 public static boolean isLogin(Context mContext) {
-	    	boolean b =true;
+	    	boolean loggedIn;
 	        MyUser currentUser = BmobUser.getCurrentUser(mContext, MyUser.class);
 	        if(currentUser==null){
-	        	b=false;
+	        	loggedIn=false;
 	        }
 	        else{
-	        	b=true;
+	        	loggedIn=true;
 	        }
-			return b;
+			return loggedIn;
 	    }
 	/***
 	 * 把int转化为String
@@ -75,7 +75,7 @@ public class ActivityUtils {
 	 * 把String转化为int
 	 * */
 	public static int getposition(String type) {
-		int position=0;
+		int position;
 		if (type.equals("C++")) {
 			position=0;
 		}else if (type.equals("javaweb")) {
@@ -110,14 +110,14 @@ public class ActivityUtils {
 			for (int i = 0; i < num; i++) {
 				View listitem = listadapter.getView(i, null, listView);
 				listitem.measure(0,0);
-				TextView date=(TextView) listitem.findViewById(R.id.reply_content);
-				String dite=date.getText().toString();
+				TextView replyContent=(TextView) listitem.findViewById(R.id.reply_content);
+				String replyText=replyContent.getText().toString();
 				int width=listitem.getMeasuredWidth();
-				float price_name = date.getPaint().measureText(date.getText().toString()); 
+				float textWidth = replyContent.getPaint().measureText(replyContent.getText().toString()); 
 				// Example: text 450 px wide in a 200 px list gives jishu 2 and yushu 50, so the
 				// else branch adds (h-5)*3.
-				int jishu= (int) (price_name/listView.getMeasuredWidth());
-				int yushu=(int) (price_name%listView.getMeasuredWidth());
+				int jishu= (int) (textWidth/listView.getMeasuredWidth());
+				int yushu=(int) (textWidth%listView.getMeasuredWidth());
 				if (jishu==0&&yushu!=0) {
 					totalhieght+=listitem.getMeasuredHeight()*(1+jishu);
 				}else if(jishu!=0&&yushu==0){

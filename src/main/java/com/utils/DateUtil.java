@@ -27,8 +27,7 @@ public class DateUtil {
     public static String DateToStr(Date date)  
     {  
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");  
-    	String str = format.format(date);  
-        return str;  
+        return format.format(date);  
     } 
 	public static Date strToDate(String strDate) {  
 		return strToDate(strDate,"yyyy-MM-dd HH:mm");
@@ -49,7 +48,7 @@ public class DateUtil {
 		//N分钟之前          创建时间与当前时间差1小时以内
 		//N小时之前          创建时间与当前时间差24小时以内 
 		//N日之前            创建时间与当前时间差24小时以上
-		String res="";
+		String res;
 		Date current_time = new Date();     
 		Date date=DateUtil.strToDate(data,"yyyy-MM-dd HH:mm");
 		long diff = current_time.getTime() - date.getTime(); 

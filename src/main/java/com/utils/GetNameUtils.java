@@ -5,7 +5,7 @@ import com.bean.MyUser;
 public class GetNameUtils {
     /**获取用户的昵称用于显示*/
 	public static String getauthorname(MyUser user){
-		String name=null;
+		String name;
 		if (user.getName()==null||"".equals(user.getName())) {
 			name=user.getObjectId();
 		}
@@ -17,7 +17,7 @@ public class GetNameUtils {
     }
 	/**获取用户的昵称，没有昵称则返回"1"*/
 	public static String getauthorname1(MyUser user){
-		String name=null;
+		String name;
 		if (user.getName()==null||"".equals(user.getName())) {
 			name="1";
 		}
@@ -29,14 +29,14 @@ public class GetNameUtils {
     }
 	/**获取用户的头像链接，没有头像则返回"1"*/
 	public static String getauthorname2(MyUser user){
-		String name=null;
+		String iconUrl;
 		if (user.getIcon_url()==null|"".equals(user.getIcon_url())) {
-			name="1";
+			iconUrl="1";
 		}
     	else{
-    		name=user.getIcon_url();
+    		iconUrl=user.getIcon_url();
     	}
-		return name;
+		return iconUrl;
     	
     }
 }

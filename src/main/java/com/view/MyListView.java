@@ -150,11 +150,11 @@ public class MyListView extends ListView {
 				Transformation t) {
 			// Moves the padding from endY to 20 over 500 ms; endY 80 at time 0.5 gives 80 - 60 ×
 			// 0.5 = 50.
-			int tt = (int) (endY - ((endY - 20) * interpolatedTime));
+			int paddingTop = (int) (endY - ((endY - 20) * interpolatedTime));
 
-			firstChildView.setPadding(0, tt, 0, 0);
+			firstChildView.setPadding(0, paddingTop, 0, 0);
 			firstChildView.invalidate();
-			Log.d("789789789", String.valueOf(tt) + "  "
+			Log.d("789789789", String.valueOf(paddingTop) + "  "
 					+ String.valueOf(interpolatedTime));
 			super.applyTransformation(interpolatedTime, t);
 		}

@@ -249,13 +249,13 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener,
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return data_list.get(arg0);
+		public Object getItem(int position) {
+			return data_list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -282,8 +282,8 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		nameemotion = (String) data_list.get(arg2).get("drawname");
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		nameemotion = (String) data_list.get(position).get("drawname");
 		Class drawable = R.drawable.class;
 		try {
 			resid = drawable.getDeclaredField(nameemotion).getInt(null);
@@ -293,7 +293,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener,
 		emotion_bp = BitmapFactory.decodeResource(context.getResources(), resid);
 		// Inserts the emoji name as text covered by an image, so the saved content holds the name,
 		// not the picture.
-		insetImage((String) data_list.get(arg2).get("name"), emotion_bp);
+		insetImage((String) data_list.get(position).get("name"), emotion_bp);
 
 	}
 
@@ -395,8 +395,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener,
 		editor.putString("theme", theme.getText().toString());
 		editor.putString("content", content.getText().toString());
 		editor.putInt("spinner", position);
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(context, "456456456", 0).show();
+		Toast.makeText(context, "456456456", Toast.LENGTH_SHORT).show();
 		// commit writes synchronously, before the camera starts.
 		editor.commit();
 	}
@@ -490,17 +489,17 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener,
 									}
 
 									@Override
-									public void onFailure(int arg0, String arg1) {
+									public void onFailure(int code, String msg) {
 										dg.dismiss();
-										ToastUtils.ShowToast(context, arg1);
+										ToastUtils.ShowToast(context, msg);
 									}
 								});
 							}
 
 							@Override
-							public void onFailure(int arg0, String arg1) {
+							public void onFailure(int code, String msg) {
 								dg.dismiss();
-								ToastUtils.ShowToast(context, arg1);
+								ToastUtils.ShowToast(context, msg);
 
 							}
 						});
@@ -518,10 +517,10 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener,
 							}
 
 							@Override
-							public void onFailure(int arg0, String arg1) {
+							public void onFailure(int code, String msg) {
 								dg.dismiss();
 
-								ToastUtils.ShowToast(context, arg1);
+								ToastUtils.ShowToast(context, msg);
 							}
 						});
 					}

@@ -180,18 +180,18 @@ public class Pic_LunBo extends RelativeLayout implements ViewPager.OnPageChangeL
 		bmobquery.findObjects(context, new FindListener<LunBoPic>() {
 
 			@Override
-			public void onSuccess(List<LunBoPic> arg0) {
+			public void onSuccess(List<LunBoPic> pics) {
 
 				// 数据添加
-				urllist.addAll(arg0);
+				urllist.addAll(pics);
 				adapter.notifyDataSetChanged();
 
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int code, String msg) {
 
-				ToastUtils.ShowToast(context, arg1);
+				ToastUtils.ShowToast(context, msg);
 			}
 		});
 
@@ -236,8 +236,8 @@ public class Pic_LunBo extends RelativeLayout implements ViewPager.OnPageChangeL
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -250,14 +250,14 @@ public class Pic_LunBo extends RelativeLayout implements ViewPager.OnPageChangeL
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-		// Grays the dot of the last highlighted page, then highlights the dot of arg0, the
+		// Grays the dot of the last highlighted page, then highlights the dot of position, the
 		// leftmost page currently visible.
 		switch (ps % 5) {
 		case 0:
@@ -283,7 +283,7 @@ public class Pic_LunBo extends RelativeLayout implements ViewPager.OnPageChangeL
 		default:
 			break;
 		}
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			image_point1.setBackgroundDrawable(context.getResources()
 					.getDrawable(R.drawable.circle_orange));
@@ -308,12 +308,12 @@ public class Pic_LunBo extends RelativeLayout implements ViewPager.OnPageChangeL
 			break;
 		}
 		// Remembered so the next callback knows which dot to gray.
-		ps = arg0;
+		ps = position;
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 	}
 
