@@ -87,38 +87,38 @@ public class ConversationAdapter extends BaseAdapter {
 		// lookup below.
 		long unredmessagenum = BmobIM.getInstance().getUnReadCount(con.getConversationId());
 		con.getConversationIcon();
-		String mstr=con.getConversationId();
+		String conversationId=con.getConversationId();
 		BmobQuery<MyUser> query=new BmobQuery<MyUser>();
 		// The conversation id is used as the peer's objectId, so each conversation is keyed by the
 		// other user.
-		query.addWhereEqualTo("objectId", mstr);
+		query.addWhereEqualTo("objectId", conversationId);
 		// Effectively-final copy so the anonymous callback can reach the row's views. The row
 		// remembers its conversation, so a late result for a recycled row is dropped.
-		ViewHolder viewholder1=holder;
-		viewholder1.conversationId=mstr;
+		ViewHolder rowHolder=holder;
+		rowHolder.conversationId=conversationId;
 		query.findObjects(context, new FindListener<MyUser>() {
 			
 			@Override
-			public void onSuccess(List<MyUser> arg0) {
+			public void onSuccess(List<MyUser> users) {
 				// An empty result, or one for a conversation the row no longer shows, leaves the
 				// row's current name and image as they were.
-				if(arg0.size()!=0&&mstr.equals(viewholder1.conversationId)){
+				if(users.size()!=0&&conversationId.equals(rowHolder.conversationId)){
 					
-					viewholder1.text.setText(GetNameUtils.getauthorname(arg0.get(0)));
-					String out = GetNameUtils.getauthorname2(arg0.get(0));
+					rowHolder.text.setText(GetNameUtils.getauthorname(users.get(0)));
+					String iconUrl = GetNameUtils.getIconUrl(users.get(0));
 					// "1" selects the bundled default head. Any other value is passed to the image
 					// loader as the image URI.
-					if("1".equals(out)){
-						viewholder1.imageview.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.user_head));
+					if("1".equals(iconUrl)){
+						rowHolder.imageview.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.user_head));
 					}else{
-						imageload.displayImage(out, viewholder1.imageview, options);
+						imageload.displayImage(iconUrl, rowHolder.imageview, options);
 					}
 				}
 			}
 			
 			@Override
-			public void onError(int arg0, String arg1) {
-				ToastUtils.ShowToast(context, arg1);
+			public void onError(int code, String msg) {
+				ToastUtils.ShowToast(context, msg);
 			}
 		});
 		

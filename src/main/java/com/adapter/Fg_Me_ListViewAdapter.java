@@ -121,7 +121,7 @@ public class Fg_Me_ListViewAdapter extends BaseAdapter {
 		}
 
 		if (position==1) {
-			second_item = second_item = inflater.inflate(R.layout.listview_second_item, null,false);
+			second_item = inflater.inflate(R.layout.listview_second_item, null,false);
 			problem = (Button) second_item.findViewById(R.id.myproblem);
 			problem.setOnClickListener(new ClickListener());
 			personalInfr = (Button) second_item.findViewById(R.id.personalInfo);
@@ -130,7 +130,7 @@ public class Fg_Me_ListViewAdapter extends BaseAdapter {
 		}
 
 		if (position==2) {
-			third_item = second_item = inflater.inflate(R.layout.listview_third_item, null,false);
+			third_item = inflater.inflate(R.layout.listview_third_item, null,false);
 			// When logged out, none of the third-row buttons get listeners.
 			if(user!=null){
 				exit = (Button) third_item.findViewById(R.id.exit);

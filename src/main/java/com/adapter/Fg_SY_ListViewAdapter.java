@@ -77,8 +77,7 @@ public class Fg_SY_ListViewAdapter extends BaseAdapter implements
 		if (position == 0) {
 			v = View.inflate(context, R.layout.first_item, null);
 			mgridview = (GridView) v.findViewById(R.id.gridview);
-			Fy_GridViewAdapter adapter = new Fy_GridViewAdapter(context);
-			mgridview.setAdapter(adapter);
+			mgridview.setAdapter(new Fy_GridViewAdapter(context));
 		}
 		if (position == 1) {
 			v = View.inflate(context, R.layout.second_item, null);
@@ -126,7 +125,7 @@ public class Fg_SY_ListViewAdapter extends BaseAdapter implements
 	@Override
 	public void onRefresh() {
 		Toast.makeText(context, "刷新成功", Toast.LENGTH_SHORT).show();
-		// t=true makes either callback stop the refresh indicator.
+		// refresh=true makes either callback stop the refresh indicator.
 		queryNew(mlistview, 0, true, null);
 
 	}
@@ -137,11 +136,11 @@ public class Fg_SY_ListViewAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * m is the page index, 10 items per page: m=2 skips 20 and returns items 21–30. v is the
-	 * "change" button to show again, and is null for loads it did not trigger.
+	 * page is the page index, 10 items per page: page=2 skips 20 and returns items 21–30. changeButton
+	 * is the "change" button to show again, and is null for loads it did not trigger.
 	 */
-	public void queryNew(final ListView listview, int m, final boolean t,
-			final View v) {
+	public void queryNew(final ListView listview, int page, final boolean refresh,
+			final View changeButton) {
 		if (dg == null) {
 			dg = Loading_Dialog.getDialog(context, "");
 		}
@@ -149,31 +148,30 @@ public class Fg_SY_ListViewAdapter extends BaseAdapter implements
 		// A leading minus sorts descending, newest first.
 		query.order("-createdAt");
 		query.setLimit(10);
-		query.setSkip(m * 10);
+		query.setSkip(page * 10);
 		query.findObjects(context, new FindListener<Article>() {
 
 			@Override
-			public void onSuccess(List<Article> arg0) {
-				NewsAdapter adapter = new NewsAdapter(arg0, context);
-				listview.setAdapter(adapter);
+			public void onSuccess(List<Article> articles) {
+				listview.setAdapter(new NewsAdapter(articles, context));
 				// The nested list's height is set through the helper using the row height
 				// dimension.
 				int height = (int) (context.getResources().getDimension(
 						R.dimen.height123));
 				ActivityUtils.setListViewHeightBasedOnChildren1(listview, height);
-				if (t) {
+				if (refresh) {
 					xlistview.stopRefresh();
 				}
-				if (v != null) {
+				if (changeButton != null) {
 					// Fewer than 10 items means the last page was reached, so the next "change"
 					// starts over at page 0.
-					if (arg0.size() < 10) {
+					if (articles.size() < 10) {
 						n = 0;
-						v.setVisibility(View.VISIBLE);
+						changeButton.setVisibility(View.VISIBLE);
 						bar.setVisibility(View.INVISIBLE);
 						dg.dismiss();
 					} else {
-						v.setVisibility(View.VISIBLE);
+						changeButton.setVisibility(View.VISIBLE);
 						bar.setVisibility(View.INVISIBLE);
 						n = n + 1;
 						dg.dismiss();
@@ -189,13 +187,13 @@ public class Fg_SY_ListViewAdapter extends BaseAdapter implements
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
-				ToastUtils.ShowToast(context, arg1);
-				if (t) {
+			public void onError(int code, String msg) {
+				ToastUtils.ShowToast(context, msg);
+				if (refresh) {
 					xlistview.stopRefresh();
 				}
-				if (v != null) {
-					v.setVisibility(View.VISIBLE);
+				if (changeButton != null) {
+					changeButton.setVisibility(View.VISIBLE);
 					bar.setVisibility(View.INVISIBLE);
 				}
 				if(dg.isShowing()){
@@ -207,7 +205,7 @@ public class Fg_SY_ListViewAdapter extends BaseAdapter implements
 	@Override
 	public void onClick(View v) {
 		// The button stays hidden and its sibling progress bar stays visible until the callback.
-		// `bar` is assigned here because the callback reads it whenever v is non-null.
+		// `bar` is assigned here because the callback reads it whenever changeButton is non-null.
 		v.setVisibility(View.INVISIBLE);
 		bar=(ProgressBar) ((View)v.getParent()).findViewById(R.id.waite);
 		bar.setVisibility(View.VISIBLE);

@@ -121,9 +121,9 @@ public class Fragment_Server extends Fragment implements View.OnClickListener,Ad
 					}
 					
 					@Override
-					public void onFailure(int arg0, String arg1) {
+					public void onFailure(int code, String msg) {
 						question.setCishu(question.getCishu()-1);
-						ToastUtils.ShowToast(getActivity(), arg1);
+						ToastUtils.ShowToast(getActivity(), msg);
 					}
 				});		
 				
@@ -202,15 +202,15 @@ public class Fragment_Server extends Fragment implements View.OnClickListener,Ad
 		// The label is read from the row itself, since the option list exists only inside
 		// showpopwindow.
 		TextView tv=(TextView)view.findViewById(R.id.tv);
-		String cs=tv.getText().toString();
+		String label=tv.getText().toString();
 		switch (clickbuttonID) {
 		case R.id.text2:
-			tv2.setText(cs);
+			tv2.setText(label);
 			// A new filter restarts from page 0 with refresh set, so the old rows are replaced.
 			queryQuesttion(true,0);
 			break;
 		case R.id.text3:
-			tv3.setText(cs);
+			tv3.setText(label);
 			queryQuesttion(true,0);
 			break;
 		default:
@@ -268,8 +268,8 @@ public class Fragment_Server extends Fragment implements View.OnClickListener,Ad
 			
 			// A failed query leaves the list unchanged and shows the error.
 			@Override
-			public void onError(int arg0, String arg1) {
-				ToastUtils.ShowToast(getActivity(), arg1);
+			public void onError(int code, String msg) {
+				ToastUtils.ShowToast(getActivity(), msg);
 			}
 		});
 		
@@ -299,9 +299,9 @@ public class Fragment_Server extends Fragment implements View.OnClickListener,Ad
 			}
 			
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int code, String msg) {
 				dg.dismiss();
-				ToastUtils.ShowToast(getActivity(), arg1);
+				ToastUtils.ShowToast(getActivity(), msg);
 			}
 		});
 		
@@ -354,7 +354,7 @@ public class Fragment_Server extends Fragment implements View.OnClickListener,Ad
 				}
 				
 				@Override
-				public void onError(int arg0, String arg1) {
+				public void onError(int code, String msg) {
 					pullToRefreshLayout.refreshFinish(1);
 				}
 			});
@@ -409,9 +409,9 @@ public class Fragment_Server extends Fragment implements View.OnClickListener,Ad
 				}
 				
 				@Override
-				public void onError(int arg0, String arg1) {
+				public void onError(int code, String msg) {
 					yeshu--;
-					ToastUtils.ShowToast(getActivity(), arg1);
+					ToastUtils.ShowToast(getActivity(), msg);
 					pullToRefreshLayout.loadmoreFinish(1);
 				}
 			});

@@ -28,7 +28,7 @@ public class GetNameUtils {
     	
     }
 	/**获取用户的头像链接，没有头像则返回"1"*/
-	public static String getauthorname2(MyUser user){
+	public static String getIconUrl(MyUser user){
 		String iconUrl;
 		if (user.getIcon_url()==null|"".equals(user.getIcon_url())) {
 			iconUrl="1";
